@@ -1,0 +1,67 @@
+package reports;
+
+import com.vmops.config.Configuration;
+import com.vmops.model.Report;
+import com.vmops.reports.MonthlyProductUsage;
+import com.vmops.utils.JSONUtils;
+
+import common.TestsBase;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.annotation.Resource;
+import javax.sql.DataSource;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.junit.Assert;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.MessageSource;
+import org.springframework.test.context.ContextConfiguration;
+
+@ContextConfiguration(inheritLocations = true, locations = {
+    "classpath:/applicationContext-testmail.xml",
+    "classpath:/applicationContext-mock.xml",
+    "classpath:/applicationContext-cloudstackapi.xml"})
+public class MonthyProductUsageReportTest extends TestsBase{
+    
+    public MonthlyProductUsage monthlyProductUsage;
+    @Resource(name = "messageSource")
+    protected MessageSource messageSource; 
+    @Autowired
+    private DataSource dataSource;
+    
+    @Autowired
+    protected Configuration config;
+    
+    @Test
+    public void testGetReport()
+    {
+        final HashMap<String, Object> parametersCR = new HashMap<String, Object>();
+        // Month and year are strings: July 2011.
+        parametersCR.put("month", "7"); 
+        parametersCR.put("year", "2011");
+        // The message key joins "currency.symbol." with the configured default currency. A missing
+        // key throws, since no default message is given.
+        parametersCR.put("defaultCurrency", messageSource.getMessage("currency.symbol."+config.getValue(Configuration.Names.default_currency), null, null));
+
+        monthlyProductUsage = new MonthlyProductUsage(parametersCR, dataSource, config);
+        Report report= monthlyProductUsage.getReport();
+        Assert.assertNotNull(report.getData());
+        try
+        {
+            // Unescape JavaScript escapes first, then require the data to parse as a JSON map. No
+            // field inside it is checked.
+            JSONUtils.fromJSONString(StringEscapeUtils.unescapeJavaScript(report.getData()), HashMap.class);         
+        }
+        catch(IOException e)
+        {
+            Assert.fail("Exception occured"+e.getMessage());
+        }
+        Assert.assertNotNull(report.getAttributes());
+        Assert.assertNotNull(report.getTitle());
+       
+    }
+
+}
