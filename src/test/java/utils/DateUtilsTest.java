@@ -209,8 +209,8 @@ public class DateUtilsTest extends TestsBase {
   public void testaddMonths() {
      Date date = DateUtils.addMonths(new Date(), 2);
      int actual = new DateTime(date).getMonthOfYear();
-     // Month of year runs from 1 to 12, and the expected value is the current month plus 2.
-     int expected = new DateTime(new Date()).getMonthOfYear() + 2;
+     // Month of year runs from 1 to 12, and the expected value is the month two months from now.
+     int expected = new DateTime(new Date()).plusMonths(2).getMonthOfYear();
      Assert.assertEquals(expected, actual);
  	}
 	

@@ -1,0 +1,7 @@
+package com.vmops.adapter.cloudstack.model;
+
+/**
+ * The capabilities CloudStack reports.
+ */
+public class Capability {
+}

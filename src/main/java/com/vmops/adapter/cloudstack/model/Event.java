@@ -1,0 +1,7 @@
+package com.vmops.adapter.cloudstack.model;
+
+/**
+ * A CloudStack event.
+ */
+public class Event {
+}

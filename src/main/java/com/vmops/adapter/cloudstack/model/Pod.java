@@ -1,0 +1,7 @@
+package com.vmops.adapter.cloudstack.model;
+
+/**
+ * A CloudStack pod.
+ */
+public class Pod {
+}
