@@ -170,8 +170,8 @@ public abstract class GenericDAOImpl<T extends EntityBase> implements GenericDAO
     protected Criteria createCriteria(SearchParams params) {
         Criteria criteria = getSession().createCriteria(entityClass);
         if (params != null) {
-            criteria.setFirstResult(params.getStart());
             if (params.getMaxResults() > 0) {
+                criteria.setFirstResult(params.getStart());
                 criteria.setMaxResults(params.getMaxResults());
             }
             if (params.getOrderBy() != null) {
