@@ -1,12 +1,16 @@
 package com.vmops.model;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 /**
@@ -69,6 +73,9 @@ public class AccountType implements EntityBase {
 
     @Column(name = "instant_invoicing")
     private boolean instantInvoicing;
+
+    @OneToMany(mappedBy = "accountType", cascade = CascadeType.ALL)
+    private List<AccountTypeCreditExposure> accountTypeCreditExposureList = new ArrayList<AccountTypeCreditExposure>();
 
     public AccountType() {
     }
@@ -211,6 +218,17 @@ public class AccountType implements EntityBase {
 
     public void setInstantInvoicing(boolean instantInvoicing) {
         this.instantInvoicing = instantInvoicing;
+    }
+
+    /**
+     * @return the live list of credit exposure limits per currency; changes cascade on save
+     */
+    public List<AccountTypeCreditExposure> getAccountTypeCreditExposureList() {
+        return accountTypeCreditExposureList;
+    }
+
+    public void setAccountTypeCreditExposureList(List<AccountTypeCreditExposure> accountTypeCreditExposureList) {
+        this.accountTypeCreditExposureList = accountTypeCreditExposureList;
     }
 
     @Override

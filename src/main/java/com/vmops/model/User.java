@@ -14,6 +14,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -120,6 +121,16 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
     @Column(name = "removed")
     private Date removed;
 
+    @OneToOne(cascade = CascadeType.ALL)
+    @JoinColumn(name = "cloud_account_id")
+    private CloudAccount cloudAccount;
+
+    @Column(name = "sfdc_id")
+    private String sfdcId;
+
+    @Column(name = "trial")
+    private boolean trial;
+
     public User() {
     }
 
@@ -195,6 +206,13 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
     @Override
     public String getPassword() {
         return password;
+    }
+
+    /**
+     * Sets the password hash as is.
+     */
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     /**
@@ -279,6 +297,10 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
         return profile;
     }
 
+    public void setProfile(Profile profile) {
+        this.profile = profile;
+    }
+
     public Address getAddress() {
         return address;
     }
@@ -292,12 +314,44 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
         return enabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public boolean isLocked() {
         return locked;
     }
 
     public boolean isEmailVerified() {
         return emailVerified;
+    }
+
+    public void setEmailVerified(boolean emailVerified) {
+        this.emailVerified = emailVerified;
+    }
+
+    public CloudAccount getCloudAccount() {
+        return cloudAccount;
+    }
+
+    public void setCloudAccount(CloudAccount cloudAccount) {
+        this.cloudAccount = cloudAccount;
+    }
+
+    public String getSfdcId() {
+        return sfdcId;
+    }
+
+    public void setSfdcId(String sfdcId) {
+        this.sfdcId = sfdcId;
+    }
+
+    public boolean isTrial() {
+        return trial;
+    }
+
+    public void setTrial(boolean trial) {
+        this.trial = trial;
     }
 
     @Override
