@@ -1,5 +1,7 @@
 package com.vmops.model;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import javax.persistence.Column;
@@ -8,13 +10,14 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * A kind of tenant account (retail, corporate, trial...) with its registration and billing rules.
  */
 @Entity
 @Table(name = "account_types")
-public class AccountType implements EntityBase {
+public class AccountType implements EntityBase, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -232,5 +235,26 @@ public class AccountType implements EntityBase {
     @Override
     public String toString() {
         return "AccountType[" + id + ", " + name + "]";
+    }
+
+    @Transient
+    private List<AccountTypeCreditExposure> accountTypeCreditExposureList = new ArrayList<AccountTypeCreditExposure>();
+
+    public List<AccountTypeCreditExposure> getAccountTypeCreditExposureList() {
+        return accountTypeCreditExposureList;
+    }
+
+    public void setAccountTypeCreditExposureList(List<AccountTypeCreditExposure> accountTypeCreditExposureList) {
+        this.accountTypeCreditExposureList = accountTypeCreditExposureList;
+    }
+
+    /**
+     * A copy of this account type that is not saved yet.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        AccountType copy = (AccountType) super.clone();
+        copy.id = null;
+        return copy;
     }
 }
