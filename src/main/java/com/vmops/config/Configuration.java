@@ -1,11 +1,37 @@
 package com.vmops.config;
 
-import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.vmops.persistence.ConfigurationDAO;
 
 /**
- * The portal's application configuration.
+ * The portal's application configuration: settings read from the stored configuration rows on each call, so a
+ * change made in the current transaction is seen at once.
  */
 public class Configuration {
 
-    private static final Logger logger = Logger.getLogger(Configuration.class);
+    /**
+     * Names of the settings; the stored name is the constant's name with '_' turned into '.'.
+     */
+    public enum Names {
+        sent_email_store_option, default_currency, portal_url, email_alias_outbound, email_alias_help_desk
+    }
+
+    @Autowired
+    private ConfigurationDAO configurationDAO;
+
+    /**
+     * @return the value of the setting, or null when it is not stored
+     */
+    public String getValue(Names name) {
+        com.vmops.model.Configuration configuration = configurationDAO.findByName(name.name().replace('_', '.'));
+        return configuration == null ? null : configuration.getValue();
+    }
+
+    /**
+     * @return the e-mail address the alias stands for
+     */
+    public String getEmailAlias(EmailAlias alias) {
+        return getValue(alias.getName());
+    }
 }

@@ -1,0 +1,7 @@
+package com.vmops.service;
+
+/**
+ * Hands out numbers in sequence.
+ */
+public interface SequenceService {
+}
