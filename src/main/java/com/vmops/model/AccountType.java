@@ -18,7 +18,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "account_types")
-public class AccountType implements EntityBase {
+public class AccountType implements EntityBase, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -250,5 +250,15 @@ public class AccountType implements EntityBase {
     @Override
     public String toString() {
         return "AccountType[" + id + ", " + name + "]";
+    }
+
+    /**
+     * A copy of this account type that is not saved yet.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        AccountType copy = (AccountType) super.clone();
+        copy.id = null;
+        return copy;
     }
 }
