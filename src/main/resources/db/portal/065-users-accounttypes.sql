@@ -16,3 +16,6 @@ CREATE TABLE account_type_credit_exposures (
     updated_at DATETIME NULL,
     updated_by BIGINT NULL
 ) ENGINE=InnoDB;
+
+--changeset portal:users-accounttypes-2
+ALTER TABLE users DROP INDEX uk_users_username, ADD CONSTRAINT uk_users_username UNIQUE (username, removed);

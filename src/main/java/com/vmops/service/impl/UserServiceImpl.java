@@ -35,6 +35,7 @@ import com.vmops.model.CloudAccount;
 import com.vmops.model.Profile;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
+import com.vmops.persistence.CloudAccountDAO;
 import com.vmops.persistence.ProfileDAO;
 import com.vmops.persistence.SearchParams;
 import com.vmops.persistence.UserDAO;
@@ -77,6 +78,9 @@ public class UserServiceImpl implements UserService {
     private ProfileDAO profileDAO;
 
     @Autowired
+    private CloudAccountDAO cloudAccountDAO;
+
+    @Autowired
     private ActorService actorService;
 
     @Autowired
@@ -97,7 +101,7 @@ public class UserServiceImpl implements UserService {
         if (tenant == null) {
             throw new TenantRequiredException("A user needs a tenant");
         }
-        if (user.getId() != null || userDAO.findByUsername(user.getUsername(), true) != null) {
+        if (user.getId() != null || userDAO.findByUsername(user.getUsername(), false) != null) {
             throw new UserAlreadyExistsException("User " + user.getUsername() + " already exists");
         }
         user.setTenant(tenant);
@@ -285,6 +289,7 @@ public class UserServiceImpl implements UserService {
     @Transactional
     public void save(User user) {
         userDAO.save(user);
+        userDAO.flush();
     }
 
     @Override
@@ -324,6 +329,7 @@ public class UserServiceImpl implements UserService {
                 keys.getSecretKey(), user);
         cloudAccount.setCloudStackDomainId(domainId);
         cloudAccount.setCloudStackUserId(cloudUserId);
+        cloudAccountDAO.save(cloudAccount);
         user.setCloudAccount(cloudAccount);
         userDAO.save(user);
     }
