@@ -18,4 +18,4 @@ CREATE TABLE account_type_credit_exposures (
 ) ENGINE=InnoDB;
 
 --changeset portal:users-accounttypes-2
-ALTER TABLE users DROP INDEX uk_users_username, ADD CONSTRAINT uk_users_username UNIQUE (username, removed);
+ALTER TABLE users DROP INDEX uk_users_username, ADD INDEX idx_users_username (username);
