@@ -32,6 +32,7 @@ CREATE TABLE authorities (
 
 CREATE TABLE tenants (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    source_channel_id BIGINT NULL,
     name VARCHAR(255) NOT NULL,
     account_id VARCHAR(64),
     domain_id VARCHAR(255),
@@ -54,6 +55,7 @@ CREATE TABLE tenants (
 
 CREATE TABLE users (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    source_channel_id BIGINT NULL,
     first_name VARCHAR(255),
     last_name VARCHAR(255),
     email VARCHAR(512),

@@ -75,6 +75,8 @@ CREATE TABLE products (
 
 CREATE TABLE product_bundles (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    product_type_id BIGINT NULL,
+    rate_card_id BIGINT NULL,
     name VARCHAR(255) NOT NULL,
     description VARCHAR(1024) NULL,
     image_path VARCHAR(1024) NULL,
@@ -88,6 +90,7 @@ CREATE TABLE product_bundles (
 
 CREATE TABLE catalogs (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    channel_id BIGINT NULL,
     name VARCHAR(255) NOT NULL,
     description VARCHAR(1024) NULL,
     created_at DATETIME NULL,
@@ -115,7 +118,7 @@ CREATE TABLE catalog_product_bundles (
 
 CREATE TABLE product_charges (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    product_id BIGINT NOT NULL,
+    product_id BIGINT NULL,
     currency_id BIGINT NOT NULL,
     catalog_id BIGINT NULL,
     start_date DATETIME NULL,

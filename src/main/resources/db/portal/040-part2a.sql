@@ -49,7 +49,7 @@ CREATE TABLE pending_changes (
 CREATE TABLE product_types (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     name VARCHAR(255) NOT NULL,
-    is_dynamic BOOLEAN NOT NULL,
+    is_dynamic BOOLEAN NULL,
     base_type VARCHAR(32)
 ) ENGINE=InnoDB;
 

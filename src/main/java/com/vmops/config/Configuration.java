@@ -34,4 +34,9 @@ public class Configuration {
     public String getEmailAlias(EmailAlias alias) {
         return getValue(alias.getName());
     }
+
+    public com.vmops.usage.model.BillingPeriodDetail getBillingPeriodDetail(com.vmops.model.Tenant tenant) {
+        return com.vmops.usage.model.BillingPeriodDetail.getBillingPeriodDetailInstance(tenant,
+                com.vmops.usage.model.BillingPeriodDetail.BillingPeriodType.FIXED_DATE, 1);
+    }
 }

@@ -1,5 +1,7 @@
 package com.vmops.model;
 
+import javax.persistence.FetchType;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -34,6 +36,10 @@ public class Catalog implements EntityBase {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "channel_id")
+    private Channel channel;
 
     @Column(name = "name", nullable = false)
     private String name;
@@ -183,5 +189,13 @@ public class Catalog implements EntityBase {
     @Override
     public String toString() {
         return "Catalog[" + id + ", " + name + "]";
+    }
+
+    public Channel getChannel() {
+        return channel;
+    }
+
+    public void setChannel(Channel channel) {
+        this.channel = channel;
     }
 }

@@ -185,4 +185,14 @@ public class Product implements EntityBase {
     public String toString() {
         return "Product[" + id + ", " + name + "]";
     }
+
+    public Product(ProductType productType, String name, String description, String code, String imagePath,
+            java.util.Date startDate, java.util.Date endDate, User createdBy) {
+        this.productType = productType;
+        this.name = name;
+        this.description = description;
+        this.code = code;
+        this.createdBy = createdBy;
+        this.updatedBy = createdBy;
+    }
 }

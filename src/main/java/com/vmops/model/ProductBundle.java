@@ -1,5 +1,7 @@
 package com.vmops.model;
 
+import javax.persistence.FetchType;
+
 import java.util.Date;
 import java.util.Objects;
 
@@ -26,6 +28,14 @@ public class ProductBundle implements EntityBase {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "rate_card_id")
+    private RateCard rateCard;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "product_type_id")
+    private ProductType productType;
 
     @Column(name = "name", nullable = false)
     private String name;
@@ -168,5 +178,21 @@ public class ProductBundle implements EntityBase {
     @Override
     public String toString() {
         return "ProductBundle[" + id + ", " + name + "]";
+    }
+
+    public RateCard getRateCard() {
+        return rateCard;
+    }
+
+    public void setRateCard(RateCard rateCard) {
+        this.rateCard = rateCard;
+    }
+
+    public ProductType getProductType() {
+        return productType;
+    }
+
+    public void setProductType(ProductType productType) {
+        this.productType = productType;
     }
 }

@@ -99,4 +99,16 @@ public class ProductType implements EntityBase {
     public String toString() {
         return "ProductType[name=" + name + ", dynamic=" + dynamic + ", baseType=" + baseType + "]";
     }
+
+    public boolean isTemplateBased() {
+        return baseType == BaseType.TEMPLATE_BASED;
+    }
+
+    public boolean isIsoBased() {
+        return baseType == BaseType.ISO_BASED;
+    }
+
+    public boolean isSoBased() {
+        return baseType == BaseType.SO_BASED;
+    }
 }

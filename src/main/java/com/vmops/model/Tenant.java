@@ -1,5 +1,7 @@
 package com.vmops.model;
 
+import javax.persistence.FetchType;
+
 import java.util.Date;
 import java.util.Objects;
 import java.util.UUID;
@@ -44,6 +46,10 @@ public class Tenant implements EntityBase, Customizable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "source_channel_id")
+    private Channel sourceChannel;
 
     @NotEmpty
     @Column(name = "name", nullable = false)
@@ -281,5 +287,13 @@ public class Tenant implements EntityBase, Customizable {
     @Override
     public String toString() {
         return "Tenant[" + accountId + ", " + name + "]";
+    }
+
+    public Channel getSourceChannel() {
+        return sourceChannel;
+    }
+
+    public void setSourceChannel(Channel sourceChannel) {
+        this.sourceChannel = sourceChannel;
     }
 }

@@ -1,5 +1,7 @@
 package com.vmops.model;
 
+import javax.persistence.FetchType;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -45,6 +47,10 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "source_channel_id")
+    private Channel sourceChannel;
 
     @Pattern(regexp = NAME_PATTERN)
     @Column(name = "first_name")
@@ -382,5 +388,13 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
     @Override
     public String toString() {
         return "User[" + username + "]";
+    }
+
+    public Channel getSourceChannel() {
+        return sourceChannel;
+    }
+
+    public void setSourceChannel(Channel sourceChannel) {
+        this.sourceChannel = sourceChannel;
     }
 }

@@ -1,0 +1,11 @@
+package com.vmops.persistence;
+
+import java.util.List;
+
+import com.vmops.model.Catalog;
+import com.vmops.model.CatalogProductBundle;
+
+/** local stub */
+public interface CatalogProductBundleDAO extends GenericDAO<CatalogProductBundle> {
+    List<CatalogProductBundle> findAllByCatalog(Catalog catalog);
+}
