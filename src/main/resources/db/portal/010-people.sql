@@ -55,6 +55,9 @@ CREATE TABLE tenants (
 
 CREATE TABLE users (
     id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    cloud_account_id BIGINT NULL,
+    sfdc_id VARCHAR(255) NULL,
+    trial TINYINT(1) NOT NULL DEFAULT 0,
     source_channel_id BIGINT NULL,
     first_name VARCHAR(255),
     last_name VARCHAR(255),
@@ -75,7 +78,7 @@ CREATE TABLE users (
     created_at DATETIME NOT NULL,
     updated_at DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     removed DATETIME,
-    CONSTRAINT uk_users_username UNIQUE (username)
+    INDEX idx_users_username (username)
 ) ENGINE=InnoDB;
 
 CREATE TABLE account_number_sequence (
