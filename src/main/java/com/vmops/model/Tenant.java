@@ -64,7 +64,7 @@ public class Tenant implements EntityBase, Customizable {
 
     @NotNull
     @ManyToOne
-    @JoinColumn(name = "account_type_id")
+    @JoinColumn(name = "account_type_id", nullable = false)
     private AccountType accountType;
 
     @ManyToOne
@@ -91,6 +91,23 @@ public class Tenant implements EntityBase, Customizable {
 
     @Column(name = "legal_entity")
     private String legalEntity;
+
+    @ManyToOne
+    @JoinColumn(name = "source_channel_id")
+    private Channel sourceChannel;
+
+    @Column(name = "sfdc_id")
+    private String sfdcId;
+
+    @OneToOne(mappedBy = "tenant")
+    private DepositRecord deposit;
+
+    @OneToOne(mappedBy = "tenant")
+    private TrialAccount trialAccount;
+
+    @ManyToOne
+    @JoinColumn(name = "removed_by")
+    private User removedBy;
 
     @ManyToOne
     @JoinColumn(name = "created_by", nullable = false)
@@ -231,6 +248,46 @@ public class Tenant implements EntityBase, Customizable {
 
     public void setLegalEntity(String legalEntity) {
         this.legalEntity = legalEntity;
+    }
+
+    public Channel getSourceChannel() {
+        return sourceChannel;
+    }
+
+    public void setSourceChannel(Channel sourceChannel) {
+        this.sourceChannel = sourceChannel;
+    }
+
+    public String getSfdcId() {
+        return sfdcId;
+    }
+
+    public void setSfdcId(String sfdcId) {
+        this.sfdcId = sfdcId;
+    }
+
+    public DepositRecord getDeposit() {
+        return deposit;
+    }
+
+    public void setDeposit(DepositRecord deposit) {
+        this.deposit = deposit;
+    }
+
+    public TrialAccount getTrialAccount() {
+        return trialAccount;
+    }
+
+    public void setTrialAccount(TrialAccount trialAccount) {
+        this.trialAccount = trialAccount;
+    }
+
+    public User getRemovedBy() {
+        return removedBy;
+    }
+
+    public void setRemovedBy(User removedBy) {
+        this.removedBy = removedBy;
     }
 
     public User getCreatedBy() {

@@ -279,6 +279,10 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
         return profile;
     }
 
+    public void setProfile(Profile profile) {
+        this.profile = profile;
+    }
+
     public Address getAddress() {
         return address;
     }
@@ -294,6 +298,10 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
 
     public boolean isLocked() {
         return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isEmailVerified() {

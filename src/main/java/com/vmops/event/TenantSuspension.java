@@ -1,0 +1,26 @@
+package com.vmops.event;
+
+import java.io.Serializable;
+
+/**
+ * Payload of a {@link PortalEvent}: A tenant has been suspended.
+ */
+public class TenantSuspension implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String accountId;
+
+    public TenantSuspension(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    @Override
+    public String toString() {
+        return "TenantSuspension[" + accountId + "]";
+    }
+}
