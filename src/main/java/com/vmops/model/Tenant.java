@@ -64,7 +64,7 @@ public class Tenant implements EntityBase, Customizable {
 
     @NotNull
     @ManyToOne
-    @JoinColumn(name = "account_type_id", nullable = false)
+    @JoinColumn(name = "account_type_id")
     private AccountType accountType;
 
     @ManyToOne

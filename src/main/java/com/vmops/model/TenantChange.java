@@ -27,6 +27,20 @@ public class TenantChange implements EntityBase {
 
     private static final long serialVersionUID = 1L;
 
+    /**
+     * What was done to the tenant.
+     */
+    public enum Action {
+        ACTIVATED
+    }
+
+    /**
+     * Why a tenant's state was changed.
+     */
+    public enum StateChangeCause {
+        PAYMENT_FAILURE
+    }
+
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;

@@ -19,3 +19,6 @@ CREATE TABLE deposit_records (
 
 --changeset portal:tenant-2
 ALTER TABLE tenants ADD COLUMN source_channel_id BIGINT, ADD COLUMN sfdc_id VARCHAR(255), ADD COLUMN removed_by BIGINT;
+
+--changeset portal:tenant-3
+ALTER TABLE tenants MODIFY account_type_id BIGINT NOT NULL;
