@@ -18,7 +18,7 @@ CREATE TABLE deposit_records (
 ) ENGINE=InnoDB;
 
 --changeset portal:tenant-2
-ALTER TABLE tenants ADD COLUMN source_channel_id BIGINT, ADD COLUMN sfdc_id VARCHAR(255), ADD COLUMN removed_by BIGINT;
+ALTER TABLE tenants ADD COLUMN sfdc_id VARCHAR(255), ADD COLUMN removed_by BIGINT;
 
 --changeset portal:tenant-3
 ALTER TABLE tenants MODIFY account_type_id BIGINT NOT NULL;

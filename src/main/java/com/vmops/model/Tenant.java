@@ -98,10 +98,6 @@ public class Tenant implements EntityBase, Customizable {
     @Column(name = "legal_entity")
     private String legalEntity;
 
-    @ManyToOne
-    @JoinColumn(name = "source_channel_id")
-    private Channel sourceChannel;
-
     @Column(name = "sfdc_id")
     private String sfdcId;
 
@@ -254,14 +250,6 @@ public class Tenant implements EntityBase, Customizable {
 
     public void setLegalEntity(String legalEntity) {
         this.legalEntity = legalEntity;
-    }
-
-    public Channel getSourceChannel() {
-        return sourceChannel;
-    }
-
-    public void setSourceChannel(Channel sourceChannel) {
-        this.sourceChannel = sourceChannel;
     }
 
     public String getSfdcId() {
