@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
-import javax.persistence.Transient;
 
 /**
  * A kind of tenant account (retail, corporate, trial...) with its registration and billing rules.
@@ -72,6 +73,9 @@ public class AccountType implements EntityBase, Cloneable {
 
     @Column(name = "instant_invoicing")
     private boolean instantInvoicing;
+
+    @OneToMany(mappedBy = "accountType", cascade = CascadeType.ALL)
+    private List<AccountTypeCreditExposure> accountTypeCreditExposureList = new ArrayList<AccountTypeCreditExposure>();
 
     public AccountType() {
     }
@@ -216,6 +220,17 @@ public class AccountType implements EntityBase, Cloneable {
         this.instantInvoicing = instantInvoicing;
     }
 
+    /**
+     * @return the live list of credit exposure limits per currency; changes cascade on save
+     */
+    public List<AccountTypeCreditExposure> getAccountTypeCreditExposureList() {
+        return accountTypeCreditExposureList;
+    }
+
+    public void setAccountTypeCreditExposureList(List<AccountTypeCreditExposure> accountTypeCreditExposureList) {
+        this.accountTypeCreditExposureList = accountTypeCreditExposureList;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {
@@ -235,17 +250,6 @@ public class AccountType implements EntityBase, Cloneable {
     @Override
     public String toString() {
         return "AccountType[" + id + ", " + name + "]";
-    }
-
-    @Transient
-    private List<AccountTypeCreditExposure> accountTypeCreditExposureList = new ArrayList<AccountTypeCreditExposure>();
-
-    public List<AccountTypeCreditExposure> getAccountTypeCreditExposureList() {
-        return accountTypeCreditExposureList;
-    }
-
-    public void setAccountTypeCreditExposureList(List<AccountTypeCreditExposure> accountTypeCreditExposureList) {
-        this.accountTypeCreditExposureList = accountTypeCreditExposureList;
     }
 
     /**
