@@ -98,6 +98,19 @@ public class Tenant implements EntityBase, Customizable {
     @Column(name = "legal_entity")
     private String legalEntity;
 
+    @Column(name = "sfdc_id")
+    private String sfdcId;
+
+    @OneToOne(mappedBy = "tenant")
+    private DepositRecord deposit;
+
+    @OneToOne(mappedBy = "tenant")
+    private TrialAccount trialAccount;
+
+    @ManyToOne
+    @JoinColumn(name = "removed_by")
+    private User removedBy;
+
     @ManyToOne
     @JoinColumn(name = "created_by", nullable = false)
     private User createdBy;
@@ -237,6 +250,38 @@ public class Tenant implements EntityBase, Customizable {
 
     public void setLegalEntity(String legalEntity) {
         this.legalEntity = legalEntity;
+    }
+
+    public String getSfdcId() {
+        return sfdcId;
+    }
+
+    public void setSfdcId(String sfdcId) {
+        this.sfdcId = sfdcId;
+    }
+
+    public DepositRecord getDeposit() {
+        return deposit;
+    }
+
+    public void setDeposit(DepositRecord deposit) {
+        this.deposit = deposit;
+    }
+
+    public TrialAccount getTrialAccount() {
+        return trialAccount;
+    }
+
+    public void setTrialAccount(TrialAccount trialAccount) {
+        this.trialAccount = trialAccount;
+    }
+
+    public User getRemovedBy() {
+        return removedBy;
+    }
+
+    public void setRemovedBy(User removedBy) {
+        this.removedBy = removedBy;
     }
 
     public User getCreatedBy() {

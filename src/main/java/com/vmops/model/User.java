@@ -328,6 +328,10 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
         return locked;
     }
 
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
     public boolean isEmailVerified() {
         return emailVerified;
     }
