@@ -16,9 +16,3 @@ CREATE TABLE deposit_records (
     amount DOUBLE NOT NULL,
     recorded_by BIGINT
 ) ENGINE=InnoDB;
-
---changeset portal:tenant-2
-ALTER TABLE tenants ADD COLUMN sfdc_id VARCHAR(255), ADD COLUMN removed_by BIGINT;
-
---changeset portal:tenant-3
-ALTER TABLE tenants MODIFY account_type_id BIGINT NOT NULL;
