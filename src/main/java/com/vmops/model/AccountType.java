@@ -172,6 +172,19 @@ public class AccountType implements EntityBase, Cloneable {
         this.paymentModes = paymentModes;
     }
 
+    /**
+     * @return the payment modes whose masks are in {@link #getPaymentModes()}
+     */
+    public List<PaymentMode> getSupportedPaymentModes() {
+        List<PaymentMode> modes = new ArrayList<PaymentMode>();
+        for (PaymentMode mode : PaymentMode.values()) {
+            if (paymentModes != null && (paymentModes & mode.getMask()) != 0) {
+                modes.add(mode);
+            }
+        }
+        return modes;
+    }
+
     public boolean isAutoPayRequired() {
         return autoPayRequired;
     }
