@@ -42,6 +42,7 @@ CREATE TABLE subscriptions (
     uuid VARCHAR(64) NOT NULL,
     tenant_id BIGINT NULL,
     user_id BIGINT NULL,
+    pre_auth_amount DECIMAL(19,4) NULL,
     product_bundle_id BIGINT NULL,
     quantity INT NOT NULL DEFAULT 0,
     term INT NOT NULL DEFAULT 0,

@@ -57,4 +57,39 @@ public class CreditCard {
     public Address getBillingAddress() {
         return billingAddress;
     }
+
+    public String getCreditCardNumber() {
+        return number;
+    }
+
+    public void setCreditCardNumber(String number) {
+        this.number = number;
+    }
+
+    public String getCreditCardCVV() {
+        return cvv;
+    }
+
+    public void setCreditCardCVV(String cvv) {
+        this.cvv = cvv;
+    }
+
+    public void setCreditCardExpirationYear(int expirationYear) {
+        this.expirationYear = expirationYear;
+    }
+
+    /**
+     * @return the four-digit expiration year as text
+     */
+    public String getFormattedCreditCardExpirationYear() {
+        return String.valueOf(expirationYear);
+    }
+
+    public String getCreditCardType() {
+        return type;
+    }
+
+    public void setCreditCardType(String type) {
+        this.type = type;
+    }
 }

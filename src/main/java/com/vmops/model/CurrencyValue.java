@@ -68,6 +68,13 @@ public class CurrencyValue implements EntityBase {
         this.currencyCode = currencyCode;
     }
 
+    /**
+     * @return the ISO currency of the code
+     */
+    public java.util.Currency getCurrency() {
+        return java.util.Currency.getInstance(currencyCode);
+    }
+
     public String getCurrencyName() {
         return currencyName;
     }

@@ -1,9 +1,12 @@
 package com.vmops.model;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
@@ -14,6 +17,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -66,6 +71,19 @@ public class Invoice implements EntityBase {
 
     @Column(name = "rounded_balance", precision = 19, scale = 4)
     private BigDecimal roundedBalance;
+
+    @Column(name = "amount_due", precision = 19, scale = 4)
+    private BigDecimal amountDue;
+
+    @Column(name = "discount_amount", precision = 19, scale = 4)
+    private BigDecimal discountAmount;
+
+    @Column(name = "tax_amount", precision = 19, scale = 4)
+    private BigDecimal taxAmount;
+
+    @OneToMany(mappedBy = "invoice", cascade = CascadeType.ALL)
+    @OrderBy("id")
+    private List<InvoiceItem> invoiceItems = new ArrayList<InvoiceItem>();
 
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "billing_period_start_date")
@@ -149,6 +167,45 @@ public class Invoice implements EntityBase {
 
     public void setRoundedBalance(BigDecimal roundedBalance) {
         this.roundedBalance = roundedBalance;
+    }
+
+    public BigDecimal getAmountDue() {
+        return amountDue;
+    }
+
+    public void setAmountDue(BigDecimal amountDue) {
+        this.amountDue = amountDue;
+    }
+
+    public BigDecimal getDiscountAmount() {
+        return discountAmount;
+    }
+
+    public void setDiscountAmount(BigDecimal discountAmount) {
+        this.discountAmount = discountAmount;
+    }
+
+    public BigDecimal getTaxAmount() {
+        return taxAmount;
+    }
+
+    public void setTaxAmount(BigDecimal taxAmount) {
+        this.taxAmount = taxAmount;
+    }
+
+    public List<InvoiceItem> getInvoiceItems() {
+        return invoiceItems;
+    }
+
+    public void setInvoiceItems(List<InvoiceItem> invoiceItems) {
+        this.invoiceItems = invoiceItems;
+    }
+
+    /**
+     * @return a read-only view of this invoice for payment operations
+     */
+    public InvoiceRecord getInvoiceRecord() {
+        return new InvoiceRecord(this);
     }
 
     public Date getBillingPeriodStartDate() {

@@ -1,6 +1,9 @@
 package com.vmops.model;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import javax.persistence.Column;
@@ -13,9 +16,12 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Transient;
 
 /**
  * A tenant user's subscription to a product bundle, from its activation until its termination. Equality is by
@@ -94,6 +100,20 @@ public class Subscription implements EntityBase {
     @Column(name = "created_at")
     private Date createdAt = new Date();
 
+    @Column(name = "pre_auth_amount", precision = 19, scale = 4)
+    private BigDecimal preAuthAmount;
+
+    @OneToMany(mappedBy = "subscription")
+    @OrderBy("id")
+    private List<SubscriptionCloudstackIdMap> subscriptionCloudstackMappings =
+            new ArrayList<SubscriptionCloudstackIdMap>();
+
+    /**
+     * Current charges of the products the subscription may use; only filled on request, null otherwise.
+     */
+    @Transient
+    private List<ProductCharge> utilityCharges;
+
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "updated_at")
     private Date updatedAt = new Date();
@@ -129,6 +149,46 @@ public class Subscription implements EntityBase {
 
     public String getUuid() {
         return uuid;
+    }
+
+    /**
+     * @return the public key of the subscription, its uuid
+     */
+    public String getParam() {
+        return uuid;
+    }
+
+    /**
+     * @return the CloudStack resource (VM) of the newest mapping that has one, or null
+     */
+    public String getVmId() {
+        String vmId = null;
+        for (SubscriptionCloudstackIdMap mapping : subscriptionCloudstackMappings) {
+            if (mapping.getCloudstackResourceId() != null) {
+                vmId = mapping.getCloudstackResourceId();
+            }
+        }
+        return vmId;
+    }
+
+    public List<SubscriptionCloudstackIdMap> getSubscriptionCloudstackMappings() {
+        return subscriptionCloudstackMappings;
+    }
+
+    public List<ProductCharge> getUtilityCharges() {
+        return utilityCharges;
+    }
+
+    public void setUtilityCharges(List<ProductCharge> utilityCharges) {
+        this.utilityCharges = utilityCharges;
+    }
+
+    public BigDecimal getPreAuthAmount() {
+        return preAuthAmount;
+    }
+
+    public void setPreAuthAmount(BigDecimal preAuthAmount) {
+        this.preAuthAmount = preAuthAmount;
     }
 
     public Tenant getTenant() {

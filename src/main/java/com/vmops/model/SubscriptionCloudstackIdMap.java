@@ -91,6 +91,14 @@ public class SubscriptionCloudstackIdMap implements EntityBase {
         return cloudstackResourceId;
     }
 
+    public void setCloudstackResourceId(String cloudstackResourceId) {
+        this.cloudstackResourceId = cloudstackResourceId;
+    }
+
+    public void setServiceOfferingId(String serviceOfferingId) {
+        this.serviceOfferingId = serviceOfferingId;
+    }
+
     public boolean isActive() {
         return active;
     }

@@ -11,6 +11,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -94,6 +95,12 @@ public class Tenant implements EntityBase, Customizable {
 
     @Column(name = "billing_id")
     private String billingId;
+
+    @Column(name = "payment_alerts_counter", nullable = false)
+    private int paymentAlertsCounter;
+
+    @OneToOne(mappedBy = "tenant")
+    private TenantExtraInformation tenantExtraInformation;
 
     @Column(name = "legal_entity")
     private String legalEntity;
@@ -242,6 +249,25 @@ public class Tenant implements EntityBase, Customizable {
 
     public void setBillingId(String billingId) {
         this.billingId = billingId;
+    }
+
+    public int getPaymentAlertsCounter() {
+        return paymentAlertsCounter;
+    }
+
+    public void setPaymentAlertsCounter(int paymentAlertsCounter) {
+        this.paymentAlertsCounter = paymentAlertsCounter;
+    }
+
+    /**
+     * @return the catalog of the channel the tenant came from, or null
+     */
+    public Catalog getCatalog() {
+        return sourceChannel == null ? null : sourceChannel.getCatalog();
+    }
+
+    public TenantExtraInformation getTenantExtraInformation() {
+        return tenantExtraInformation;
     }
 
     public String getLegalEntity() {

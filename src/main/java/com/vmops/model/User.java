@@ -1,16 +1,17 @@
 package com.vmops.model;
 
-import javax.persistence.FetchType;
-
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -81,6 +82,9 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
     @Column(name = "time_zone")
     private String timeZone;
 
+    @Column(name = "locale")
+    private Locale locale;
+
     @Column(name = "title")
     private String title;
 
@@ -137,7 +141,32 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
     @Column(name = "trial")
     private boolean trial;
 
+    @Transient
+    private User updatedBy;
+
+    @Transient
+    private BigDecimal currentUsage;
+
+    @Transient
+    private BigDecimal oldUsage;
+
     public User() {
+    }
+
+    public void setUserName(String username) {
+        this.username = username;
+    }
+
+    public void setUpdatedBy(User updatedBy) {
+        this.updatedBy = updatedBy;
+    }
+
+    public void setCurrentUsage(BigDecimal currentUsage) {
+        this.currentUsage = currentUsage;
+    }
+
+    public void setOldUsage(BigDecimal oldUsage) {
+        this.oldUsage = oldUsage;
     }
 
     public User(String firstName, String lastName, String email, String username, String clearPassword,
@@ -271,6 +300,17 @@ public class User implements EntityBase, Customizable, UserDetails, Cloneable {
 
     public void setTimeZone(String timeZone) {
         this.timeZone = timeZone;
+    }
+
+    /**
+     * @return the user's preferred locale, or null when none is set
+     */
+    public Locale getLocale() {
+        return locale;
+    }
+
+    public void setLocale(Locale locale) {
+        this.locale = locale;
     }
 
     public String getTitle() {

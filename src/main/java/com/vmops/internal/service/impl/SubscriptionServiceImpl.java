@@ -1,0 +1,318 @@
+package com.vmops.internal.service.impl;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.vmops.internal.service.ActorService;
+import com.vmops.internal.service.PaymentGatewayService;
+import com.vmops.internal.service.SubscriptionService;
+import com.vmops.model.ProductBundle;
+import com.vmops.model.ProductCharge;
+import com.vmops.model.RateCardCharge;
+import com.vmops.model.Subscription;
+import com.vmops.model.SubscriptionCloudstackIdMap;
+import com.vmops.model.SubscriptionCloudstackIdMap.CloudstackObjectType;
+import com.vmops.model.Tenant;
+import com.vmops.model.User;
+import com.vmops.persistence.ProductChargeDAO;
+import com.vmops.persistence.RateCardChargeDAO;
+import com.vmops.persistence.SearchParams;
+import com.vmops.persistence.SubscriptionCloudstackIdMapDAO;
+import com.vmops.persistence.SubscriptionDAO;
+import com.vmops.service.exceptions.PaymentGatewayServiceException;
+
+/**
+ * Subscriptions on the portal database; pre-authorisation goes through the payment gateway.
+ */
+@Service
+@Transactional
+public class SubscriptionServiceImpl implements SubscriptionService {
+
+    private static final Logger logger = Logger.getLogger(SubscriptionServiceImpl.class);
+
+    @Autowired
+    private SubscriptionDAO subscriptionDAO;
+
+    @Autowired
+    private SubscriptionCloudstackIdMapDAO subscriptionCloudstackIdMapDAO;
+
+    @Autowired
+    private RateCardChargeDAO rateCardChargeDAO;
+
+    @Autowired
+    private ProductChargeDAO productChargeDAO;
+
+    @Autowired
+    private PaymentGatewayService paymentGatewayService;
+
+    @Autowired
+    private ActorService actorService;
+
+    @Override
+    public Subscription createSubscription(Tenant tenant, String jobId, ProductBundle productBundle,
+            String serviceOfferingId, User user, String vmId) {
+        return createSubscription(tenant, jobId, productBundle, serviceOfferingId, user, vmId, false);
+    }
+
+    @Override
+    public Subscription createSubscription(Tenant tenant, String jobId, ProductBundle productBundle,
+            String serviceOfferingId, User user, String vmId, boolean preAuth) {
+        Subscription subscription = new Subscription(productBundle, 1, 1, false, tenant, new Date(),
+                actorService.getActor());
+        subscription.setUser(user);
+        if (preAuth && tenant.getAccountType().isPreAuthRequired()) {
+            subscription.setPreAuthAmount(preAuthorize(tenant, productBundle));
+        }
+        subscriptionDAO.save(subscription);
+        addMapping(subscription, serviceOfferingId, jobId, vmId);
+        return subscription;
+    }
+
+    @Override
+    public Subscription locateSubscriptionById(Long id) {
+        return subscriptionDAO.find(id);
+    }
+
+    @Override
+    public Subscription locateSubscriptionByJob(String jobId) {
+        SubscriptionCloudstackIdMap mapping = subscriptionCloudstackIdMapDAO.findByJob(jobId);
+        return mapping == null ? null : mapping.getSubscription();
+    }
+
+    @Override
+    public Subscription locateSubscriptionByVm(String vmId) {
+        List<SubscriptionCloudstackIdMap> mappings = subscriptionCloudstackIdMapDAO.findSubscriptionsByVm(vmId);
+        return mappings.isEmpty() ? null : mappings.get(mappings.size() - 1).getSubscription();
+    }
+
+    @Override
+    public Subscription locateSubscriptionByParam(String param) {
+        return subscriptionDAO.findByParam(param);
+    }
+
+    @Override
+    public Subscription locateSubscriptionByParam(String param, boolean withCharges) {
+        Subscription subscription = subscriptionDAO.findByParam(param);
+        if (subscription != null && withCharges) {
+            subscription.setUtilityCharges(currentProductCharges(subscription.getTenant()));
+        }
+        return subscription;
+    }
+
+    @Override
+    public String getProductBundleCode(Subscription subscription) {
+        return subscription.getProductBundle().getCode();
+    }
+
+    @Override
+    public List<SubscriptionCloudstackIdMap> findBySubscription(Subscription subscription) {
+        return subscriptionCloudstackIdMapDAO.findBySubscription(subscription);
+    }
+
+    @Override
+    public SubscriptionCloudstackIdMap getActiveSubscriptionMapping(Subscription subscription) {
+        for (SubscriptionCloudstackIdMap mapping : subscriptionCloudstackIdMapDAO.findBySubscription(subscription)) {
+            if (mapping.isActive()) {
+                return mapping;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Subscription processDeployVMJobId(Tenant tenant, String jobId, String vmId, String serviceOfferingId) {
+        SubscriptionCloudstackIdMap mapping = subscriptionCloudstackIdMapDAO.findByJob(jobId);
+        if (mapping == null) {
+            logger.warn("No subscription for deploy job " + jobId);
+            return null;
+        }
+        mapping.setCloudstackResourceId(vmId);
+        mapping.setServiceOfferingId(serviceOfferingId);
+        subscriptionCloudstackIdMapDAO.save(mapping);
+        return mapping.getSubscription();
+    }
+
+    @Override
+    public void deactivateSubscriptionMapping(Subscription subscription, String jobId) {
+        for (SubscriptionCloudstackIdMap mapping : subscriptionCloudstackIdMapDAO.findBySubscription(subscription)) {
+            if (jobId.equals(mapping.getCloudstackJobId())) {
+                mapping.setActive(false);
+                subscriptionCloudstackIdMapDAO.save(mapping);
+            }
+        }
+    }
+
+    @Override
+    public void deleteSubscription(Subscription subscription) {
+        for (SubscriptionCloudstackIdMap mapping : subscriptionCloudstackIdMapDAO.findBySubscription(subscription)) {
+            subscriptionCloudstackIdMapDAO.delete(mapping);
+        }
+        subscription.getSubscriptionCloudstackMappings().clear();
+        subscriptionDAO.delete(subscription);
+    }
+
+    @Override
+    public void deleteSubscriptions(Tenant tenant) {
+        for (Subscription subscription : subscriptionDAO.findByTenant(tenant, null)) {
+            deleteSubscription(subscription);
+        }
+    }
+
+    @Override
+    public void terminateSubscription(Subscription subscription, boolean notify) {
+        subscription.setState(Subscription.State.EXPIRED);
+        subscription.setTerminationDate(new Date());
+        subscription.setUpdatedBy(actorService.getActor());
+        subscription.setUpdatedAt(new Date());
+        for (SubscriptionCloudstackIdMap mapping : subscriptionCloudstackIdMapDAO.findBySubscription(subscription)) {
+            mapping.setActive(false);
+        }
+        subscriptionDAO.save(subscription);
+    }
+
+    @Override
+    public Subscription updateSubscription(Subscription subscription) {
+        subscription.setUpdatedAt(new Date());
+        return subscriptionDAO.save(subscription);
+    }
+
+    @Override
+    public List<Subscription> getSubscriptions(User user, int page, int perPage) {
+        return subscriptionDAO.findByUser(user, page(page, perPage));
+    }
+
+    @Override
+    public List<Subscription> getSubscriptions(Tenant tenant, int page, int perPage) {
+        return subscriptionDAO.findByTenant(tenant, page(page, perPage));
+    }
+
+    @Override
+    public List<Subscription> getActiveSubscriptions(Tenant tenant, User user, ProductBundle productBundle) {
+        return subscriptionDAO.getActiveSubscriptions(tenant, user, productBundle);
+    }
+
+    @Override
+    public List<Subscription> getActiveSubscriptions(Tenant tenant, User user, ProductBundle productBundle,
+            int page, int perPage) {
+        List<Subscription> all = subscriptionDAO.getActiveSubscriptions(tenant, user, productBundle);
+        SearchParams params = page(page, perPage);
+        if (params.getMaxResults() == 0) {
+            return all;
+        }
+        int from = Math.min(params.getStart(), all.size());
+        return new ArrayList<Subscription>(all.subList(from, Math.min(from + params.getMaxResults(), all.size())));
+    }
+
+    @Override
+    public List<Subscription> getSubscriptionRateCardEntitlements(List<Subscription> subscriptions) {
+        return new ArrayList<Subscription>(subscriptions);
+    }
+
+    @Override
+    public List<Subscription> listFreeVmBundleBasedSubscriptions(User user) {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("user", user);
+        parameters.put("active", Subscription.State.ACTIVE);
+        return subscriptionDAO.findByQuery("select s from Subscription s where s.user = :user and s.state = :active"
+                + " and not exists (select m.id from SubscriptionCloudstackIdMap m where m.subscription = s"
+                + " and m.cloudstackResourceId is not null) order by s.id", parameters, null);
+    }
+
+    @Override
+    public Subscription migrateSubscription(Tenant tenant, Subscription oldSubscription,
+            ProductBundle productBundle, String vmId, String serviceOfferingId, User user) {
+        terminateSubscription(oldSubscription, false);
+        Subscription subscription = new Subscription(productBundle, 1, 1, false, tenant, new Date(),
+                actorService.getActor());
+        subscription.setUser(user);
+        subscription.setDerivedFrom(oldSubscription);
+        subscriptionDAO.save(subscription);
+        addMapping(subscription, serviceOfferingId, null, vmId);
+        return subscription;
+    }
+
+    @Override
+    public int getCountByUser(User user) {
+        return subscriptionDAO.findByUser(user, null).size();
+    }
+
+    @Override
+    public int getCountByTenant(Tenant tenant) {
+        return subscriptionDAO.findByTenant(tenant, null).size();
+    }
+
+    @Override
+    public List<Subscription> getBillableSubscriptions(User user, Date periodEnd, Date periodStart) {
+        return subscriptionDAO.findBillableSubscriptionsByUser(user, null, periodEnd, periodStart);
+    }
+
+    @Override
+    public List<Subscription> getBillableSubscriptions(Tenant tenant, Date periodEnd, Date periodStart) {
+        return subscriptionDAO.findBillableSubscriptionsByTenant(tenant, null, periodEnd, periodStart);
+    }
+
+    private void addMapping(Subscription subscription, String serviceOfferingId, String jobId, String vmId) {
+        SubscriptionCloudstackIdMap mapping = new SubscriptionCloudstackIdMap(subscription,
+                CloudstackObjectType.VM, serviceOfferingId, jobId, vmId);
+        subscriptionCloudstackIdMapDAO.save(mapping);
+        subscription.getSubscriptionCloudstackMappings().add(mapping);
+    }
+
+    /**
+     * Authorises the bundle's current default charges in the tenant's currency.
+     *
+     * @return the amount the gateway authorised
+     */
+    private BigDecimal preAuthorize(Tenant tenant, ProductBundle productBundle) {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("bundle", productBundle);
+        parameters.put("currency", tenant.getCurrency());
+        parameters.put("now", new Date());
+        List<RateCardCharge> charges = rateCardChargeDAO.findByQuery("select c from RateCardCharge c"
+                + " where c.rateCardComponent.rateCard.productBundle = :bundle and c.catalog is null"
+                + " and c.currencyValue = :currency and (c.startDate is null or c.startDate <= :now)"
+                + " and (c.endDate is null or c.endDate > :now)", parameters, null);
+        BigDecimal amount = BigDecimal.ZERO;
+        for (RateCardCharge charge : charges) {
+            amount = amount.add(charge.getPrice());
+        }
+        try {
+            return paymentGatewayService.authorize(tenant, amount, false).getAmount();
+        } catch (PaymentGatewayServiceException e) {
+            throw new IllegalStateException("Pre-authorisation failed for " + tenant, e);
+        }
+    }
+
+    /**
+     * @return the current default product charges in the tenant's currency
+     */
+    private List<ProductCharge> currentProductCharges(Tenant tenant) {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("currency", tenant.getCurrency());
+        parameters.put("now", new Date());
+        return productChargeDAO.findByQuery("select c from ProductCharge c where c.catalog is null"
+                + " and c.currencyValue = :currency and (c.startDate is null or c.startDate <= :now)"
+                + " and (c.endDate is null or c.endDate > :now) order by c.id", parameters, null);
+    }
+
+    /**
+     * 1-based paging; page 0 is the first page and a size of 0 means all rows.
+     */
+    private static SearchParams page(int page, int perPage) {
+        SearchParams params = new SearchParams();
+        if (perPage > 0) {
+            params.setStart(Math.max(page - 1, 0) * perPage);
+            params.setMaxResults(perPage);
+        }
+        return params;
+    }
+}
