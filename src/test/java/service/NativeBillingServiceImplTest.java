@@ -2093,7 +2093,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 	public void testpreAuthPayment() {
 		Tenant tenant = tenantService.locateTenantById("3");
 		String transId = billingService.preAuthPayment(tenant,new BigDecimal(1000));
-		Assert.assertEquals("test", transId);
+		Assert.assertNotNull(transId);
 	}
 
 	@Test

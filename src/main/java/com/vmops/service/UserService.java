@@ -18,6 +18,13 @@ import com.vmops.service.exceptions.UserAuthorizationInvalidException;
 public interface UserService {
 
     /**
+     * The system users: ROOT (id 1) and PORTAL (id 2).
+     */
+    enum Handle {
+        ROOT, PORTAL
+    }
+
+    /**
      * Persists a new user in the tenant (profile "User" if none), grants its ACL and publishes UserCreation.
      *
      * @throws TenantRequiredException when the tenant is null
@@ -55,6 +62,8 @@ public interface UserService {
     User locateUserByEmail(String email) throws NoSuchUserException;
 
     List<User> getUsers(int page, int perPage);
+
+    User getSystemUser(Handle handle);
 
     /**
      * Checks an authorization made by {@link User#getAuthorization(long)}; genTime 0 never expires, others

@@ -7,6 +7,7 @@ import java.util.Locale;
 
 import com.vmops.model.BillingTransaction.TransactionStatus;
 import com.vmops.model.InvoiceRecord;
+import com.vmops.model.PaymentRecord;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
 
@@ -59,4 +60,33 @@ public interface BillingManagementService {
      * Mails the invoice HTML to each user.
      */
     void sendInvoiceEmail(List<User> users, String invoiceHtml, Date periodStart, Date periodEnd, Locale locale);
+
+    /**
+     * Marks each unrated usage of the tenant rated.
+     */
+    void processRatedUsage(Tenant tenant);
+
+    /**
+     * Marks each unrated usage of the user rated.
+     */
+    void processRatedUsage(User user);
+
+    InvoiceRecord getInvoiceRecord(String invoiceId);
+
+    /**
+     * Pays the amount by card and captures it.
+     *
+     * @return true when the payment succeeded
+     */
+    boolean makeInitialActivationPayment(Tenant tenant, BigDecimal amount);
+
+    /**
+     * @return the tenant's billing transactions as payments
+     */
+    List<PaymentRecord> getPayments(Tenant tenant);
+
+    /**
+     * @return the tenant's account balance as of the date
+     */
+    BigDecimal getBalanceForward(Tenant tenant, Date date);
 }

@@ -3,6 +3,7 @@ package com.vmops.internal.service;
 import java.util.Date;
 import java.util.List;
 
+import com.vmops.model.Invoice;
 import com.vmops.model.ProductBundle;
 import com.vmops.model.Subscription;
 import com.vmops.model.SubscriptionCloudstackIdMap;
@@ -76,6 +77,14 @@ public interface SubscriptionService {
     void terminateSubscription(Subscription subscription, boolean notify);
 
     Subscription updateSubscription(Subscription subscription);
+
+    /**
+     * With instantInvoice, and when the tenant's account type invoices instantly, issues the first advance
+     * invoice of the subscription: its charges from the anniversary to the end of that billing period.
+     *
+     * @return the invoice, or null when none is issued
+     */
+    Invoice processFirstSubscriptionInvoice(Subscription subscription, boolean instantInvoice);
 
     List<Subscription> getSubscriptions(User user, int page, int perPage);
 

@@ -71,6 +71,11 @@ public class UserServiceImpl implements UserService {
 
     private static final String NO_SUCH_USER = "No such user";
 
+    /** Ids of the system users ROOT and PORTAL. */
+    private static final long ROOT_USER_ID = 1L;
+
+    private static final long PORTAL_USER_ID = 2L;
+
     @Autowired
     private UserDAO userDAO;
 
@@ -207,6 +212,11 @@ public class UserServiceImpl implements UserService {
             throw new NoSuchUserException(NO_SUCH_USER);
         }
         return user;
+    }
+
+    @Override
+    public User getSystemUser(Handle handle) {
+        return userDAO.find(handle == Handle.ROOT ? ROOT_USER_ID : PORTAL_USER_ID);
     }
 
     @Override

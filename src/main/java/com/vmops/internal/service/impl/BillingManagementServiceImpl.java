@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -30,12 +31,15 @@ import com.vmops.config.Configuration;
 import com.vmops.config.EmailAlias;
 import com.vmops.internal.service.ActorService;
 import com.vmops.internal.service.BillingManagementService;
+import com.vmops.internal.service.BillingService;
 import com.vmops.internal.service.EmailService;
+import com.vmops.internal.service.UsageService;
 import com.vmops.model.AccountBalanceChange;
 import com.vmops.model.BillingTransaction;
 import com.vmops.model.BillingTransaction.TransactionStatus;
 import com.vmops.model.Invoice;
 import com.vmops.model.InvoiceRecord;
+import com.vmops.model.PaymentRecord;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
 import com.vmops.persistence.AccountBalanceChangeDAO;
@@ -43,6 +47,8 @@ import com.vmops.persistence.BillingTransactionDAO;
 import com.vmops.persistence.InvoiceDAO;
 import com.vmops.persistence.TenantDAO;
 import com.vmops.service.TenantService;
+import com.vmops.usage.model.TenantUsage;
+import com.vmops.usage.model.UserUsage;
 
 /**
  * Payments on the portal database; the status of a card transaction is the one the caller reports from the
@@ -73,6 +79,12 @@ public class BillingManagementServiceImpl implements BillingManagementService {
 
     @Autowired
     private ActorService actorService;
+
+    @Autowired
+    private BillingService billingService;
+
+    @Autowired
+    private UsageService usageService;
 
     @Autowired
     private EmailService emailService;
@@ -178,6 +190,47 @@ public class BillingManagementServiceImpl implements BillingManagementService {
             }
             emailService.storeEmail(from, user.getEmail(), null, null, subject, invoiceHtml);
         }
+    }
+
+    @Override
+    public void processRatedUsage(Tenant tenant) {
+        for (TenantUsage usage : usageService.getUnratedUsages(tenant)) {
+            usage.setRated(1);
+            usageService.save(usage);
+        }
+    }
+
+    @Override
+    public void processRatedUsage(User user) {
+        for (UserUsage usage : usageService.getUnratedUsages(user)) {
+            usage.setRated(1);
+            usageService.save(usage);
+        }
+    }
+
+    @Override
+    public InvoiceRecord getInvoiceRecord(String invoiceId) {
+        return invoiceDAO.find(invoiceId).getInvoiceRecord();
+    }
+
+    @Override
+    public boolean makeInitialActivationPayment(Tenant tenant, BigDecimal amount) {
+        return billingService.makePayment(tenant, amount, null, false, "Activation", TransactionStatus.SUCCESS,
+                true);
+    }
+
+    @Override
+    public List<PaymentRecord> getPayments(Tenant tenant) {
+        List<PaymentRecord> payments = new ArrayList<PaymentRecord>();
+        for (BillingTransaction transaction : billingTransactionDAO.findByTenant(tenant)) {
+            payments.add(new PaymentRecord(transaction));
+        }
+        return payments;
+    }
+
+    @Override
+    public BigDecimal getBalanceForward(Tenant tenant, Date date) {
+        return billingService.getAccountBalance(tenant, date);
     }
 
     /**

@@ -12,9 +12,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.vmops.config.Configuration;
 import com.vmops.internal.service.ActorService;
+import com.vmops.internal.service.BillingService;
 import com.vmops.internal.service.PaymentGatewayService;
 import com.vmops.internal.service.SubscriptionService;
+import com.vmops.model.AccountBalanceChange;
+import com.vmops.model.Invoice;
+import com.vmops.model.InvoiceItem;
 import com.vmops.model.ProductBundle;
 import com.vmops.model.ProductCharge;
 import com.vmops.model.RateCardCharge;
@@ -23,12 +28,15 @@ import com.vmops.model.SubscriptionCloudstackIdMap;
 import com.vmops.model.SubscriptionCloudstackIdMap.CloudstackObjectType;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
+import com.vmops.persistence.AccountBalanceChangeDAO;
+import com.vmops.persistence.InvoiceDAO;
 import com.vmops.persistence.ProductChargeDAO;
 import com.vmops.persistence.RateCardChargeDAO;
 import com.vmops.persistence.SearchParams;
 import com.vmops.persistence.SubscriptionCloudstackIdMapDAO;
 import com.vmops.persistence.SubscriptionDAO;
 import com.vmops.service.exceptions.PaymentGatewayServiceException;
+import com.vmops.usage.model.BillingPeriodDates;
 
 /**
  * Subscriptions on the portal database; pre-authorisation goes through the payment gateway.
@@ -56,6 +64,18 @@ public class SubscriptionServiceImpl implements SubscriptionService {
 
     @Autowired
     private ActorService actorService;
+
+    @Autowired
+    private BillingService billingService;
+
+    @Autowired
+    private InvoiceDAO invoiceDAO;
+
+    @Autowired
+    private AccountBalanceChangeDAO accountBalanceChangeDAO;
+
+    @Autowired
+    private Configuration appConfiguration;
 
     @Override
     public Subscription createSubscription(Tenant tenant, String jobId, ProductBundle productBundle,
@@ -183,6 +203,39 @@ public class SubscriptionServiceImpl implements SubscriptionService {
     public Subscription updateSubscription(Subscription subscription) {
         subscription.setUpdatedAt(new Date());
         return subscriptionDAO.save(subscription);
+    }
+
+    @Override
+    public Invoice processFirstSubscriptionInvoice(Subscription subscription, boolean instantInvoice) {
+        Tenant tenant = subscription.getTenant();
+        if (!instantInvoice || !tenant.getAccountType().isInstantInvoicing()) {
+            return null;
+        }
+        Date start = subscription.getAnniversaryDate();
+        BillingPeriodDates period = appConfiguration.getBillingPeriodDetail(tenant).getBillingPeriodDatesForDate(
+                start);
+        Invoice invoice = new Invoice();
+        invoice.setTenant(tenant);
+        invoice.setBillingPeriodStartDate(period.getBillingPeriodStartDate().getTime());
+        invoice.setBillingPeriodEndDate(period.getBillingPeriodEndDate().getTime());
+        invoice.setStatus(Invoice.InvoiceStatus.Posted);
+        invoice.setGeneratedOn(new Date());
+        invoice.setFirstAdvanceInvoice(true);
+        List<InvoiceItem> items = new ArrayList<InvoiceItem>();
+        billingService.processProratedSubscriptionCharges(invoice, items, start, invoice.getBillingPeriodEndDate(),
+                subscription, subscription.getProductBundle().getRateCard().getRateCardComponents(),
+                new ArrayList<InvoiceItem>(), false);
+        billingService.updateInvoiceSummary(invoice, items);
+        invoiceDAO.save(invoice);
+
+        AccountBalanceChange change = new AccountBalanceChange();
+        change.setTenant(tenant);
+        change.setAction(AccountBalanceChange.Action.INVOICE_GENERATED);
+        change.setAmount(invoice.getAmount());
+        change.setAccountBalance(billingService.getAccountBalance(tenant, new Date()).add(invoice.getAmount()));
+        change.setComment("First invoice of subscription " + subscription.getId());
+        accountBalanceChangeDAO.save(change);
+        return invoice;
     }
 
     @Override
