@@ -82,14 +82,15 @@ public class DateUtilsTest extends TestsBase {
 	@Test
 	public void testgetPreviousDayMaxTime() {
     Calendar calendar = java.util.Calendar.getInstance();
-    int day = calendar.get(Calendar.DATE);
+    Calendar dayBefore = (Calendar) calendar.clone();
+    dayBefore.add(Calendar.DATE, -1);
     calendar = DateUtils.getPreviousDayMaxTime(calendar);
     Assert.assertTrue(calendar.get(Calendar.HOUR_OF_DAY) == 23);
     Assert.assertTrue(calendar.get(Calendar.MINUTE) == 59);
     Assert.assertTrue(calendar.get(Calendar.SECOND) == 59);
     Assert.assertTrue(calendar.get(Calendar.MILLISECOND) == 999);
     // Only the day-of-month field is compared, not the month or the year.
-    Assert.assertEquals(day-1,calendar.get(Calendar.DATE));
+    Assert.assertEquals(dayBefore.get(Calendar.DATE),calendar.get(Calendar.DATE));
 	}
 
 	@Test
@@ -136,7 +137,7 @@ public class DateUtilsTest extends TestsBase {
 	public void testgetYesterdayMaxTime() {
 
 		final Calendar today = Calendar.getInstance();
-	  int day = today.get(Calendar.DATE);
+	  today.add(Calendar.DATE, -1);
 
 		final Calendar yesterday = DateUtils.getYesterdayMaxTime();
 	  Assert.assertTrue(yesterday.get(Calendar.HOUR_OF_DAY) == 23);
@@ -145,7 +146,7 @@ public class DateUtilsTest extends TestsBase {
 	  Assert.assertTrue(yesterday.get(Calendar.MILLISECOND) == 999);
 	  
     // As above, only the day-of-month of yesterday is checked.
-    Assert.assertEquals(day-1, yesterday.get(Calendar.DATE));
+    Assert.assertEquals(today.get(Calendar.DATE), yesterday.get(Calendar.DATE));
 		
 	}	
 
