@@ -2,7 +2,10 @@ package com.vmops.config;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
+import com.vmops.model.Tenant;
 import com.vmops.persistence.ConfigurationDAO;
+import com.vmops.usage.model.BillingPeriodDetail;
+import com.vmops.usage.model.BillingPeriodDetail.BillingPeriodType;
 
 /**
  * The portal's application configuration: settings read from the stored configuration rows on each call, so a
@@ -35,8 +38,10 @@ public class Configuration {
         return getValue(alias.getName());
     }
 
-    public com.vmops.usage.model.BillingPeriodDetail getBillingPeriodDetail(com.vmops.model.Tenant tenant) {
-        return com.vmops.usage.model.BillingPeriodDetail.getBillingPeriodDetailInstance(tenant,
-                com.vmops.usage.model.BillingPeriodDetail.BillingPeriodType.FIXED_DATE, 1);
+    /**
+     * @return the tenant's billing periods: calendar months starting on the 1st
+     */
+    public BillingPeriodDetail getBillingPeriodDetail(Tenant tenant) {
+        return BillingPeriodDetail.getBillingPeriodDetailInstance(tenant, BillingPeriodType.FIXED_DATE, 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.vmops.model;
 
+import java.util.Currency;
 import java.util.Objects;
 
 import javax.persistence.Column;
@@ -71,8 +72,8 @@ public class CurrencyValue implements EntityBase {
     /**
      * @return the ISO currency of the code
      */
-    public java.util.Currency getCurrency() {
-        return java.util.Currency.getInstance(currencyCode);
+    public Currency getCurrency() {
+        return Currency.getInstance(currencyCode);
     }
 
     public String getCurrencyName() {

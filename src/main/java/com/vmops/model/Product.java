@@ -187,7 +187,7 @@ public class Product implements EntityBase {
     }
 
     public Product(ProductType productType, String name, String description, String code, String imagePath,
-            java.util.Date startDate, java.util.Date endDate, User createdBy) {
+            Date startDate, Date endDate, User createdBy) {
         this.productType = productType;
         this.name = name;
         this.description = description;

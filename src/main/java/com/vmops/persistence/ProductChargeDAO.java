@@ -1,5 +1,10 @@
 package com.vmops.persistence;
 
+import java.util.Date;
+import java.util.List;
+
+import com.vmops.model.CurrencyValue;
+import com.vmops.model.Product;
 import com.vmops.model.ProductCharge;
 
 /**
@@ -7,6 +12,8 @@ import com.vmops.model.ProductCharge;
  */
 public interface ProductChargeDAO extends GenericDAO<ProductCharge> {
 
-    java.util.List<ProductCharge> findAllDefaultProductCharges(com.vmops.model.Product product,
-            java.util.List<com.vmops.model.CurrencyValue> currencies, java.util.Date date);
+    /**
+     * @return the product's default charges (no catalog) in the given currencies
+     */
+    List<ProductCharge> findAllDefaultProductCharges(Product product, List<CurrencyValue> currencies, Date date);
 }

@@ -4,6 +4,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -126,18 +127,16 @@ public abstract class GenericDAOImpl<T extends EntityBase> implements GenericDAO
         Query q = getSession().createQuery(query);
         if (parameters != null) {
             for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-                if (entry.getValue() instanceof java.util.Collection) {
-                    q.setParameterList(entry.getKey(), (java.util.Collection<?>) entry.getValue());
+                if (entry.getValue() instanceof Collection) {
+                    q.setParameterList(entry.getKey(), (Collection<?>) entry.getValue());
                 } else {
                     q.setParameter(entry.getKey(), entry.getValue());
                 }
             }
         }
-        if (params != null) {
+        if (params != null && params.getMaxResults() > 0) {
             q.setFirstResult(params.getStart());
-            if (params.getMaxResults() > 0) {
-                q.setMaxResults(params.getMaxResults());
-            }
+            q.setMaxResults(params.getMaxResults());
         }
         return q.list();
     }
@@ -165,7 +164,7 @@ public abstract class GenericDAOImpl<T extends EntityBase> implements GenericDAO
     }
 
     /**
-     * A criteria on the entity with the paging and ordering of params applied.
+     * A criteria on the entity with the ordering of params applied, and its paging when a maximum is set.
      */
     protected Criteria createCriteria(SearchParams params) {
         Criteria criteria = getSession().createCriteria(entityClass);
