@@ -1,6 +1,5 @@
 package com.vmops.internal.service;
 
-import com.vmops.config.ServiceIdentifier;
 import com.vmops.model.Address;
 import com.vmops.model.CreditCard;
 import com.vmops.model.Tenant;
@@ -19,8 +18,6 @@ public interface PaymentGatewayService {
 
     void deleteAccount(Tenant tenant) throws PaymentGatewayServiceException;
 
-    Address getBillingAddress(Tenant tenant);
-
     CreditCard getCreditCard(Tenant tenant);
 
     Status chargeback(Tenant tenant, String transactionHandle, BigDecimal refund) throws PaymentGatewayServiceException;
@@ -28,8 +25,6 @@ public interface PaymentGatewayService {
     Tenant updateBillingAddress(Tenant tenant, Address billingAddress) throws PaymentGatewayServiceException;
 
     Tenant updateCreditCard(Tenant tenant, CreditCard creditCard) throws PaymentGatewayServiceException;
-
-    ServiceIdentifier getServiceIdentifier();
 
     Status authorize(Tenant tenant, BigDecimal amount, boolean additionalConfirmation)
             throws PaymentGatewayServiceException;
