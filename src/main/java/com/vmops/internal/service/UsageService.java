@@ -26,11 +26,6 @@ public interface UsageService {
 
     List<TenantUsage> getTenantUsages(Tenant tenant);
 
-    /**
-     * @return the user's usages in id order
-     */
-    List<UserUsage> getUserUsages(User user);
-
     TenantUsage save(TenantUsage tenantUsage);
 
     UserUsage save(UserUsage userUsage);

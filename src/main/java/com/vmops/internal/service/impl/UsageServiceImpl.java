@@ -47,11 +47,6 @@ public class UsageServiceImpl implements UsageService {
     }
 
     @Override
-    public List<UserUsage> getUserUsages(User user) {
-        return userUsageDAO.findByUserId(user.getId(), false);
-    }
-
-    @Override
     @Transactional
     public TenantUsage save(TenantUsage tenantUsage) {
         return tenantUsageDAO.save(tenantUsage);
