@@ -21,6 +21,21 @@ public class SearchParams {
 
     private Order order = Order.ASC;
 
+    /**
+     * Paging by 1-based page number.
+     *
+     * @param page the page; 1, less or null is the first page
+     * @param perPage the page size; 0, less or null means all rows
+     */
+    public static SearchParams forPage(Integer page, Integer perPage) {
+        SearchParams params = new SearchParams();
+        if (perPage != null && perPage > 0) {
+            params.setStart((page == null || page < 1 ? 0 : page - 1) * perPage);
+            params.setMaxResults(perPage);
+        }
+        return params;
+    }
+
     public int getStart() {
         return start;
     }

@@ -32,12 +32,7 @@ public class AuditLogServiceImpl implements AuditLogService {
     public List<AuditLog> getAuditLogsByTypeId(Tenant tenant, Integer page, Integer perPage) {
         Map<String, Object> conditions = new HashMap<String, Object>();
         conditions.put("auditable", tenant);
-        SearchParams params = new SearchParams();
-        if (perPage > 0) {
-            params.setStart(Math.max(page - 1, 0) * perPage);
-            params.setMaxResults(perPage);
-        }
-        return auditLogDAO.findByCriteria(params, conditions);
+        return auditLogDAO.findByCriteria(SearchParams.forPage(page, perPage), conditions);
     }
 
     @Override

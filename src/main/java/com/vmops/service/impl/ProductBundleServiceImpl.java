@@ -116,7 +116,7 @@ public class ProductBundleServiceImpl implements ProductBundleService {
             args.add(ProductType.BaseType.HYPERVISOR_BASED);
         }
         hql.append(" order by b.sortOrder, b.id");
-        return ServiceUtils.query(productBundleDAO, hql.toString(), ServiceUtils.page(page, perPage),
+        return ServiceUtils.query(productBundleDAO, hql.toString(), SearchParams.forPage(page, perPage),
                 args.toArray());
     }
 
@@ -128,7 +128,7 @@ public class ProductBundleServiceImpl implements ProductBundleService {
     @Override
     public List<ProductBundle> listProductBundles(int page, int perPage) {
         return ServiceUtils.query(productBundleDAO, "from ProductBundle b order by b.sortOrder, b.id",
-                ServiceUtils.page(page, perPage));
+                SearchParams.forPage(page, perPage));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ProductBundleServiceImpl implements ProductBundleService {
     @Override
     public List<Entitlement> getEffectiveEntitlements(ProductBundle bundle, Date date, int page, int perPage) {
         return ServiceUtils.query(entitlementDAO, "from Entitlement e where e.productBundle = :bundle and"
-                + ENTITLEMENT_IN_FORCE + " order by e.id", ServiceUtils.page(page, perPage), "bundle", bundle,
+                + ENTITLEMENT_IN_FORCE + " order by e.id", SearchParams.forPage(page, perPage), "bundle", bundle,
                 "date", date, "day", DateUtils.truncate(date));
     }
 

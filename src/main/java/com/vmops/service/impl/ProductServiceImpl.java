@@ -97,7 +97,7 @@ public class ProductServiceImpl implements ProductService {
 
     @Override
     public List<Product> listProducts(int page, int perPage) {
-        return ServiceUtils.query(productDAO, ACTIVE_PRODUCTS + PRODUCT_ORDER, ServiceUtils.page(page, perPage));
+        return ServiceUtils.query(productDAO, ACTIVE_PRODUCTS + PRODUCT_ORDER, SearchParams.forPage(page, perPage));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class ProductServiceImpl implements ProductService {
 
     @Override
     public List<Catalog> listCatalogs(User user, int page, int perPage) {
-        SearchParams params = ServiceUtils.page(page, perPage);
+        SearchParams params = SearchParams.forPage(page, perPage);
         if (user != null && user.getSourceChannel() != null) {
             return ServiceUtils.query(catalogDAO, "from Catalog c where c.channel = :channel order by c.id", params,
                     "channel", user.getSourceChannel());
@@ -383,7 +383,7 @@ public class ProductServiceImpl implements ProductService {
     public List<ProductCharge> getProductChannelCharges(Product product, int page, int perPage) {
         return ServiceUtils.query(productChargeDAO, "from ProductCharge c where c.product = :product"
                 + " and c.catalog is not null and" + IN_FORCE + " order by c.catalog.id, c.id",
-                ServiceUtils.page(page, perPage), "product", product, "date", new Date());
+                SearchParams.forPage(page, perPage), "product", product, "date", new Date());
     }
 
     @Override

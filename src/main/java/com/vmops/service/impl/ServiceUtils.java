@@ -31,20 +31,6 @@ final class ServiceUtils {
     }
 
     /**
-     * @param page 1-based page; 0 or less (or null) means the first page
-     * @param perPage page size; 0 or less (or null) means no limit
-     */
-    static SearchParams page(Integer page, Integer perPage) {
-        SearchParams params = new SearchParams();
-        if (perPage != null && perPage > 0) {
-            int p = page == null || page < 1 ? 1 : page;
-            params.setStart((p - 1) * perPage);
-            params.setMaxResults(perPage);
-        }
-        return params;
-    }
-
-    /**
      * Runs an HQL query whose parameters are given as name, value pairs.
      */
     static <T extends EntityBase> List<T> query(GenericDAO<T> dao, String hql, SearchParams params,

@@ -171,12 +171,8 @@ public class SystemHealthServiceImpl implements SystemHealthService {
      * Paging from 1-based page numbers (0 is the first page too) and a page size (0 for all), newest first.
      */
     private static SearchParams page(int page, int perPage, String orderBy) {
-        SearchParams params = new SearchParams();
+        SearchParams params = SearchParams.forPage(page, perPage);
         params.setOrderBy(orderBy, SearchParams.Order.DESC);
-        if (perPage > 0) {
-            params.setStart(Math.max(page - 1, 0) * perPage);
-            params.setMaxResults(perPage);
-        }
         return params;
     }
 }

@@ -772,12 +772,7 @@ public class TenantServiceImpl implements TenantService {
      * Search params for a 1-based page; page 0 or size 0 means everything.
      */
     private static SearchParams paging(int page, int perPage) {
-        SearchParams params = new SearchParams();
-        if (page > 0 && perPage > 0) {
-            params.setStart((page - 1) * perPage);
-            params.setMaxResults(perPage);
-        }
-        return params;
+        return page > 0 ? SearchParams.forPage(page, perPage) : new SearchParams();
     }
 
     private static <T> List<T> page(List<T> list, int page, int perPage) {

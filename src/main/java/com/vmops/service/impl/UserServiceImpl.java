@@ -221,7 +221,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public List<User> getUsers(int page, int perPage) {
-        return userDAO.findAll(paging(page, perPage));
+        return userDAO.findAll(SearchParams.forPage(page, perPage));
     }
 
     @Override
@@ -364,18 +364,6 @@ public class UserServiceImpl implements UserService {
 
     private int count(Criteria criteria) {
         return ((Number) criteria.setProjection(Projections.rowCount()).uniqueResult()).intValue();
-    }
-
-    /**
-     * 1-based paging; perPage 0 means all.
-     */
-    private SearchParams paging(int page, int perPage) {
-        SearchParams params = new SearchParams();
-        if (perPage > 0) {
-            params.setStart((Math.max(page, 1) - 1) * perPage);
-            params.setMaxResults(perPage);
-        }
-        return params;
     }
 
     private void page(Criteria criteria, int page, int perPage) {

@@ -45,7 +45,7 @@ public class NotificationServiceImpl implements NotificationService {
         return spendAlertSubscriptionDAO.findByQuery(
                 "select s from SpendAlertSubscription s left join s.user u"
                         + " where s.accountHolder = :tenant or u.tenant = :tenant order by s.id",
-                parameters, page(page, perPage));
+                parameters, SearchParams.forPage(page, perPage));
     }
 
     @Override
@@ -72,15 +72,6 @@ public class NotificationServiceImpl implements NotificationService {
     private List<SpendAlertSubscription> find(String property, Object value, int page, int perPage) {
         Map<String, Object> conditions = new HashMap<String, Object>();
         conditions.put(property, value);
-        return spendAlertSubscriptionDAO.findByCriteria(page(page, perPage), conditions);
-    }
-
-    private static SearchParams page(int page, int perPage) {
-        SearchParams params = new SearchParams();
-        if (perPage > 0) {
-            params.setStart(Math.max(page - 1, 0) * perPage);
-            params.setMaxResults(perPage);
-        }
-        return params;
+        return spendAlertSubscriptionDAO.findByCriteria(SearchParams.forPage(page, perPage), conditions);
     }
 }

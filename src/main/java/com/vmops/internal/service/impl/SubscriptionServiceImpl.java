@@ -240,12 +240,12 @@ public class SubscriptionServiceImpl implements SubscriptionService {
 
     @Override
     public List<Subscription> getSubscriptions(User user, int page, int perPage) {
-        return subscriptionDAO.findByUser(user, page(page, perPage));
+        return subscriptionDAO.findByUser(user, SearchParams.forPage(page, perPage));
     }
 
     @Override
     public List<Subscription> getSubscriptions(Tenant tenant, int page, int perPage) {
-        return subscriptionDAO.findByTenant(tenant, page(page, perPage));
+        return subscriptionDAO.findByTenant(tenant, SearchParams.forPage(page, perPage));
     }
 
     @Override
@@ -257,7 +257,7 @@ public class SubscriptionServiceImpl implements SubscriptionService {
     public List<Subscription> getActiveSubscriptions(Tenant tenant, User user, ProductBundle productBundle,
             int page, int perPage) {
         List<Subscription> all = subscriptionDAO.getActiveSubscriptions(tenant, user, productBundle);
-        SearchParams params = page(page, perPage);
+        SearchParams params = SearchParams.forPage(page, perPage);
         if (params.getMaxResults() == 0) {
             return all;
         }
@@ -355,17 +355,5 @@ public class SubscriptionServiceImpl implements SubscriptionService {
         return productChargeDAO.findByQuery("select c from ProductCharge c where c.catalog is null"
                 + " and c.currencyValue = :currency and (c.startDate is null or c.startDate <= :now)"
                 + " and (c.endDate is null or c.endDate > :now) order by c.id", parameters, null);
-    }
-
-    /**
-     * 1-based paging; page 0 is the first page and a size of 0 means all rows.
-     */
-    private static SearchParams page(int page, int perPage) {
-        SearchParams params = new SearchParams();
-        if (perPage > 0) {
-            params.setStart(Math.max(page - 1, 0) * perPage);
-            params.setMaxResults(perPage);
-        }
-        return params;
     }
 }
