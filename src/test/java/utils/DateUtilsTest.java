@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.junit.Assert;
@@ -109,6 +110,20 @@ public class DateUtilsTest extends TestsBase {
     	    	
       Assert.assertEquals(Long.valueOf(diff),Long.valueOf(days));
 		} catch (Exception e) {
+		}
+	}
+	
+	@Test
+	public void testgetDaysBetweenDatesInclusiveAcrossClockChange() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// October 2025 has 31 days, one of them 25 hours long.
+			DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			Assert.assertEquals(31, DateUtils.getDaysBetweenDatesInclusive(fmt.parse("2025-10-01 00:00:00.000"),
+					fmt.parse("2025-10-31 23:59:59.999")));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static date helpers of the portal. All calculations use the JVM default time zone.
@@ -80,10 +81,14 @@ public final class DateUtils {
     }
 
     /**
-     * @return the number of days from one date to the other, a started day counting as a whole one
+     * @return the number of calendar days from one date to the other, a started day counting as a whole one; a day
+     *         that a clock change makes longer or shorter counts as one day
      */
     public static int getDaysBetweenDatesInclusive(Date from, Date to) {
-        return (int) Math.ceil((to.getTime() - from.getTime()) / (double) MILLIS_PER_DAY);
+        TimeZone zone = TimeZone.getDefault();
+        long wallClockMillis = to.getTime() + zone.getOffset(to.getTime()) - from.getTime()
+                - zone.getOffset(from.getTime());
+        return (int) Math.ceil(wallClockMillis / (double) MILLIS_PER_DAY);
     }
 
     /**
