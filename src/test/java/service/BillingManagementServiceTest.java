@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import junit.framework.Assert;
 
@@ -275,6 +276,33 @@ public class BillingManagementServiceTest extends ServiceTestsBase {
 		Assert.assertEquals(0, invoice.getBalance().intValue());
 	}
     
+    @Test
+    public void makePaymentAboveTheInvoiceBalanceLowersTheAccountBalanceByTheWholePayment() {
+        Tenant tenant = tenantService.locateTenant("AA000002");
+        Invoice invoice = createInvoice(tenant, new BigDecimal(122));
+        BigDecimal before = getCurrentBalance(tenant);
+
+        billingManagementService.makePayment(tenant, new BigDecimal(300), invoice.getInvoiceRecord(), false, "comment", TransactionStatus.SUCCESS);
+
+        Assert.assertEquals(0, invoice.getBalance().intValue());
+        Assert.assertEquals(before.subtract(new BigDecimal(300)).intValue(), getCurrentBalance(tenant).intValue());
+    }
+
+    @Test
+    public void testSendInvoiceEmailSubjectNamesThePeriod() throws Exception {
+        Tenant tenant = tenantService.locateTenant("AA000002");
+        List<User> users = new ArrayList<User>();
+        users.add(tenant.getOwner());
+        Calendar start = Calendar.getInstance();
+        start.set(2012, Calendar.JULY, 1);
+        Calendar end = Calendar.getInstance();
+        end.set(2012, Calendar.JULY, 31);
+
+        billingManagementService.sendInvoiceEmail(users, "<html></html>", start.getTime(), end.getTime(), Locale.ENGLISH);
+
+        Assert.assertEquals("Invoice for 2012-07-01 to 2012-07-31", wiser.getMessages().get(0).getMimeMessage().getSubject());
+    }
+
     @Test
     public void makePaymentWithAmountFromExternalPaymentWithFailedTransaction(){
         

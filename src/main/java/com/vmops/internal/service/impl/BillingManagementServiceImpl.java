@@ -261,8 +261,8 @@ public class BillingManagementServiceImpl implements BillingManagementService {
         AccountBalanceChange change = new AccountBalanceChange();
         change.setTenant(tenant);
         change.setAction(AccountBalanceChange.Action.PAYMENT_RECEIVED);
-        change.setAmount(paid);
-        change.setAccountBalance(balance.subtract(paid));
+        change.setAmount(amount);
+        change.setAccountBalance(balance.subtract(amount));
         change.setComment(comment);
         change.setCreatedBy(actorService.getActor());
         accountBalanceChangeDAO.save(change);
