@@ -1629,6 +1629,35 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 	}
 	
 	@Test
+	public void testMakePaymentStoresTheInvoiceBalance()
+	{
+		Tenant tenant = tenantService.locateTenant("AA000001");
+		Invoice invoice = createInvoice(tenant, new BigDecimal(60));
+		// The invoice was loaded in an earlier request: the payment's session does not manage it.
+		invoiceDAO.flush();
+		invoiceDAO.clear();
+		billingService.makePayment(tenant, new BigDecimal(20), invoice.getInvoiceRecord(), true, "Payment Test", TransactionStatus.SUCCESS, true);
+		invoiceDAO.flush();
+		invoiceDAO.clear();
+		Assert.assertEquals(40, invoiceDAO.find(invoice.getId()).getBalance().intValue());
+	}
+	
+	@Test
+	public void testCreatedInvoicesHaveTheirOwnHandles()
+	{
+		Tenant tenant = tenantService.locateTenantById("2");
+		tenant.getAccountType().setInstantInvoicing(true);
+		List<Subscription> subscriptions = subscriptionService.getSubscriptions(tenant, 0, 0);
+		Invoice first = subscriptionService.processFirstSubscriptionInvoice(subscriptions.get(0), true);
+		Invoice second = subscriptionService.processFirstSubscriptionInvoice(subscriptions.get(1), true);
+		Assert.assertFalse(first.equals(second));
+		billingService.processInvoices(tenant);
+		for (Invoice invoice : invoiceDAO.findByTenant(tenant)) {
+			Assert.assertEquals(String.valueOf(invoice.getId()), invoice.getInvoiceHandle());
+		}
+	}
+	
+	@Test
 	public void testMakePaymentForCreditCardPaymentWithCaptureForZeroBalance()
 	{
 		Tenant tenant = tenantService.locateTenant("AA000002");

@@ -432,4 +432,14 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         Assert.assertNotNull(subscription.getPreAuthAmount());
         Assert.assertEquals(true, subscription.getPreAuthAmount().doubleValue() > 0);
     }
+
+    @Test
+    public void testCreateSubscriptionPreAuthPricesTheTenantCatalog() {
+        defaultTenant = getDefaultTenant();
+        defaultTenant.getAccountType().setPreAuthRequired(true);
+        // Bundle 14 has no default charge, only a price of 110 in the tenant's catalog.
+        Subscription subscription = subscriptionService.createSubscription(defaultTenant, "99",
+            productBundleService.getProductBundleById(14l), "3004", defaultTenant.getOwner(), "10001", true);
+        Assert.assertEquals(110, subscription.getPreAuthAmount().intValue());
+    }
 }

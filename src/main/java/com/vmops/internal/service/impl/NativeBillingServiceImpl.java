@@ -207,6 +207,7 @@ public class NativeBillingServiceImpl implements BillingService {
         invoice.setBalance(invoice.getAmountDue());
         invoice.setRoundedBalance(invoice.getAmountDue());
         invoiceDAO.save(invoice);
+        invoice.setInvoiceHandle(String.valueOf(invoice.getId()));
         recordBalanceChange(tenant, previousBalance.add(invoice.getAmount()), invoice.getAmount(),
                 AccountBalanceChange.Action.INVOICE_GENERATED, "Invoice generated");
         tenant.getTenantExtraInformation().setNextInvoiceDate(
@@ -318,6 +319,7 @@ public class NativeBillingServiceImpl implements BillingService {
         if (balance != null && balance.signum() > 0) {
             invoice.setBalance(amount.compareTo(balance) >= 0 ? balance.subtract(balance) : balance.subtract(amount));
             invoice.setRoundedBalance(invoice.getBalance());
+            invoiceDAO.save(invoice);
         }
         BigDecimal paid = amount.setScale(fractionDigits(tenant), RoundingMode.HALF_UP);
         recordBalanceChange(tenant, getAccountBalance(tenant, new Date()).subtract(paid), paid,

@@ -23,6 +23,7 @@ import com.vmops.model.InvoiceItem;
 import com.vmops.model.ProductBundle;
 import com.vmops.model.ProductCharge;
 import com.vmops.model.RateCardCharge;
+import com.vmops.model.RateCardComponent;
 import com.vmops.model.Subscription;
 import com.vmops.model.SubscriptionCloudstackIdMap;
 import com.vmops.model.SubscriptionCloudstackIdMap.CloudstackObjectType;
@@ -227,6 +228,7 @@ public class SubscriptionServiceImpl implements SubscriptionService {
                 new ArrayList<InvoiceItem>(), false);
         billingService.updateInvoiceSummary(invoice, items);
         invoiceDAO.save(invoice);
+        invoice.setInvoiceHandle(String.valueOf(invoice.getId()));
 
         AccountBalanceChange change = new AccountBalanceChange();
         change.setTenant(tenant);
@@ -321,22 +323,19 @@ public class SubscriptionServiceImpl implements SubscriptionService {
     }
 
     /**
-     * Authorises the bundle's current default charges in the tenant's currency.
+     * Authorises the bundle's current charges in the tenant's currency, priced as invoicing prices them: the
+     * tenant's catalog, then the default.
      *
      * @return the amount the gateway authorised
      */
     private BigDecimal preAuthorize(Tenant tenant, ProductBundle productBundle) {
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("bundle", productBundle);
-        parameters.put("currency", tenant.getCurrency());
-        parameters.put("now", new Date());
-        List<RateCardCharge> charges = rateCardChargeDAO.findByQuery("select c from RateCardCharge c"
-                + " where c.rateCardComponent.rateCard.productBundle = :bundle and c.catalog is null"
-                + " and c.currencyValue = :currency and (c.startDate is null or c.startDate <= :now)"
-                + " and (c.endDate is null or c.endDate > :now)", parameters, null);
         BigDecimal amount = BigDecimal.ZERO;
-        for (RateCardCharge charge : charges) {
-            amount = amount.add(charge.getPrice());
+        for (RateCardComponent component : productBundle.getRateCard().getRateCardComponents()) {
+            RateCardCharge charge = rateCardChargeDAO.findChargesForRateCardComponent(component,
+                    tenant.getCatalog(), tenant.getCurrency(), new Date());
+            if (charge != null && charge.getPrice() != null) {
+                amount = amount.add(charge.getPrice());
+            }
         }
         try {
             return paymentGatewayService.authorize(tenant, amount, false).getAmount();
