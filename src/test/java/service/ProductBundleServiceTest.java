@@ -260,6 +260,15 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
     }
 
 	@Test
+	public void testListNonVMBundlesByCatalogWithTypeWithoutBaseType() {
+		// Product type 1 (STORAGE) has no base type, so its bundle is not a VM bundle.
+		ProductBundle bundle = this.createTestBundle();
+		bundle.setProductType(this.ptypedao.find(1L));
+		this.service.createBundle(Arrays.asList(this.catalog), bundle);
+		Assert.assertTrue(this.service.listProductBundlesByCatalog(this.catalog, false, null, null, null).contains(bundle));
+	}
+
+	@Test
     public void testSave(){
         // Bundle 3 is a fixture row and charge recurrence frequency 5 is a fixture id. Both must
         // exist, or this cast and the service call fail.

@@ -111,7 +111,7 @@ public class ProductBundleServiceImpl implements ProductBundleService {
             args.add(date);
         }
         if (vmOnly != null) {
-            hql.append(vmOnly ? " and t.baseType = :vm" : " and (t.id is null or t.baseType <> :vm)");
+            hql.append(vmOnly ? " and t.baseType = :vm" : " and (t.baseType is null or t.baseType <> :vm)");
             args.add("vm");
             args.add(ProductType.BaseType.HYPERVISOR_BASED);
         }
