@@ -370,6 +370,18 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	}
 
 	@Test
+	public void testRemoveProductBundleByIdRemovesRowsPointingAtIt() {
+		Entitlement entitlement = this.createEntitlement();
+		ProductBundle bundle = this.service.createBundle(Arrays.asList(this.catalog), entitlement.getProductBundle());
+		Assert.assertTrue(this.service.removeProductBundleById(bundle.getId().toString()));
+		// Reads after the removal load the rows anew from the database.
+		this.productBundleDAO.flush();
+		this.productBundleDAO.clear();
+		Assert.assertEquals(8, this.service.getCatalogBundlesForAGivenDate(this.catalog, new Date()).size());
+		Assert.assertTrue(this.service.listEffectiveEntitlementsByProductId(entitlement.getProduct().getId(), null).isEmpty());
+	}
+
+	@Test
     public void testLocateProductBundleByName() {
 		ProductBundle created = createTestBundle();
         ProductBundle found = null;

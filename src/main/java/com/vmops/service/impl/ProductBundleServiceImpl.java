@@ -154,6 +154,23 @@ public class ProductBundleServiceImpl implements ProductBundleService {
         if (bundle == null) {
             return false;
         }
+        for (CatalogProductBundle link : ServiceUtils.query(catalogProductBundleDAO,
+                "from CatalogProductBundle l where l.productBundle = :bundle", "bundle", bundle)) {
+            link.getCatalog().getCatalogProductBundles().remove(link);
+            catalogProductBundleDAO.delete(link);
+        }
+        for (Entitlement entitlement : listEntitlements(bundle)) {
+            entitlementDAO.delete(entitlement);
+        }
+        for (RateCardCharge charge : ServiceUtils.query(rateCardChargeDAO, BUNDLE_CHARGES, "bundle", bundle)) {
+            rateCardChargeDAO.delete(charge);
+        }
+        for (RateCardComponent component : components(bundle)) {
+            rateCardComponentDAO.delete(component);
+        }
+        for (RateCard rateCard : rateCardDAO.findByProductBundle(bundle)) {
+            rateCardDAO.delete(rateCard);
+        }
         productBundleDAO.delete(bundle);
         return true;
     }
