@@ -4,6 +4,7 @@ import com.vmops.event.PortalEvent;
 import com.vmops.event.TenantSuspension;
 import com.vmops.event.TrialSuspended;
 import com.vmops.model.AccountType;
+import com.vmops.model.CampaignPromotion;
 import com.vmops.model.Tenant;
 import com.vmops.model.TenantPromotion;
 import com.vmops.model.TrialAccount;
@@ -101,6 +102,20 @@ public class TrialServiceTest extends ServiceTestsBase {
         assertTrue(event.getPayload() instanceof TrialSuspended);
         TrialSuspended trialSuspendEvent = (TrialSuspended) event.getPayload();
         assertEquals(trialSuspendEvent.getTrialAccount(), account);
+    }
+
+    @Test
+    public void testTrialRegistrationWithPromoCodeOfNewCampaign() throws Exception {
+        CampaignPromotion campaign = new CampaignPromotion();
+        campaign.setCode("SPRING_TRIAL_CAMP");
+        campaign.setPromoCode("SPRING25");
+        campaign.setTrial(true);
+        campaign.setDurationDays(30);
+        promotionService.createCampain(campaign);
+        Tenant testTenant = createTenant(accountTypeDAO.getTrialAccountType());
+        service.registerTrialAccount("SPRING25", testTenant);
+        TenantPromotion promotion = promotionService.findActiveTenantPromotionAsOf(testTenant, new Date());
+        assertEquals(campaign, promotion.getPromotionToken().getCampaignPromotion());
     }
 
     /**

@@ -7,9 +7,11 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.vmops.model.CampaignPromotion;
+import com.vmops.model.PromotionToken;
 import com.vmops.model.Tenant;
 import com.vmops.model.TenantPromotion;
 import com.vmops.persistence.CampaignPromotionDAO;
+import com.vmops.persistence.PromotionTokenDAO;
 import com.vmops.persistence.TenantPromotionDAO;
 import com.vmops.service.PromotionService;
 
@@ -25,13 +27,18 @@ public class PromotionServiceImpl implements PromotionService {
     @Autowired
     private TenantPromotionDAO tenantPromotionDAO;
 
+    @Autowired
+    private PromotionTokenDAO promotionTokenDAO;
+
     @Override
     @Transactional
     public CampaignPromotion createCampain(CampaignPromotion campaign) {
         if (campaign.getCreateDate() == null) {
             campaign.setCreateDate(new Date());
         }
-        return campaignPromotionDAO.save(campaign);
+        campaignPromotionDAO.save(campaign);
+        promotionTokenDAO.save(new PromotionToken(campaign, campaign.getPromoCode()));
+        return campaign;
     }
 
     @Override
