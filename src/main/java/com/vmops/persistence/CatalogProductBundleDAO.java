@@ -5,7 +5,9 @@ import java.util.List;
 import com.vmops.model.Catalog;
 import com.vmops.model.CatalogProductBundle;
 
-/** local stub */
+/**
+ * Data access to {@link CatalogProductBundle}.
+ */
 public interface CatalogProductBundleDAO extends GenericDAO<CatalogProductBundle> {
     List<CatalogProductBundle> findAllByCatalog(Catalog catalog);
 }

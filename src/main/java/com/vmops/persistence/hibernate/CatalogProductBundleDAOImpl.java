@@ -9,7 +9,9 @@ import com.vmops.model.Catalog;
 import com.vmops.model.CatalogProductBundle;
 import com.vmops.persistence.CatalogProductBundleDAO;
 
-/** local stub */
+/**
+ * Hibernate implementation of {@link CatalogProductBundleDAO}.
+ */
 @Repository
 public class CatalogProductBundleDAOImpl extends GenericDAOImpl<CatalogProductBundle> implements CatalogProductBundleDAO {
     @Override
