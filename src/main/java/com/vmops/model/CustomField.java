@@ -1,12 +1,7 @@
 package com.vmops.model;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.util.Base64;
 import java.util.Objects;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -20,6 +15,8 @@ import org.hibernate.annotations.Any;
 import org.hibernate.annotations.AnyMetaDef;
 import org.hibernate.annotations.MetaValue;
 
+import com.vmops.utils.CryptoUtils;
+
 /**
  * A named value attached to a tenant or a user. The value is stored encrypted, always to the same cipher text
  * for the same value, so that it can be searched.
@@ -29,9 +26,6 @@ import org.hibernate.annotations.MetaValue;
 public class CustomField implements EntityBase {
 
     private static final long serialVersionUID = 1L;
-
-    private static final SecretKeySpec KEY = new SecretKeySpec(
-            "vmops-portal-key".getBytes(StandardCharsets.UTF_8), "AES");
 
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -82,11 +76,11 @@ public class CustomField implements EntityBase {
     }
 
     public String getValue() {
-        return valueCrypted == null ? null : crypt(Cipher.DECRYPT_MODE, valueCrypted);
+        return CryptoUtils.decrypt(valueCrypted, CryptoUtils.keyGenerationSeed);
     }
 
     public void setValue(String value) {
-        this.valueCrypted = value == null ? null : crypt(Cipher.ENCRYPT_MODE, value);
+        this.valueCrypted = CryptoUtils.encrypt(value, CryptoUtils.keyGenerationSeed);
     }
 
     /**
@@ -98,19 +92,6 @@ public class CustomField implements EntityBase {
 
     public Customizable getCustomizable() {
         return customizable;
-    }
-
-    private static String crypt(int mode, String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(mode, KEY);
-            if (mode == Cipher.ENCRYPT_MODE) {
-                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-            }
-            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override
