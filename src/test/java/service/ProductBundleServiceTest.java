@@ -260,6 +260,15 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
     }
 
 	@Test
+	public void testListNonVMBundlesByCatalogWithTypeWithoutBaseType() {
+		// Product type 1 (STORAGE) has no base type, so its bundle is not a VM bundle.
+		ProductBundle bundle = this.createTestBundle();
+		bundle.setProductType(this.ptypedao.find(1L));
+		this.service.createBundle(Arrays.asList(this.catalog), bundle);
+		Assert.assertTrue(this.service.listProductBundlesByCatalog(this.catalog, false, null, null, null).contains(bundle));
+	}
+
+	@Test
     public void testSave(){
         // Bundle 3 is a fixture row and charge recurrence frequency 5 is a fixture id. Both must
         // exist, or this cast and the service call fail.
@@ -358,6 +367,18 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		Assert.assertTrue(this.service.removeProductBundleById("2"));
 		ProductBundle bundle = this.service.locateProductBundleById("2");
 		Assert.assertNull(bundle);
+	}
+
+	@Test
+	public void testRemoveProductBundleByIdRemovesRowsPointingAtIt() {
+		Entitlement entitlement = this.createEntitlement();
+		ProductBundle bundle = this.service.createBundle(Arrays.asList(this.catalog), entitlement.getProductBundle());
+		Assert.assertTrue(this.service.removeProductBundleById(bundle.getId().toString()));
+		// Reads after the removal load the rows anew from the database.
+		this.productBundleDAO.flush();
+		this.productBundleDAO.clear();
+		Assert.assertEquals(8, this.service.getCatalogBundlesForAGivenDate(this.catalog, new Date()).size());
+		Assert.assertTrue(this.service.listEffectiveEntitlementsByProductId(entitlement.getProduct().getId(), null).isEmpty());
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class ProductBundleServiceImpl implements ProductBundleService {
             args.add(date);
         }
         if (vmOnly != null) {
-            hql.append(vmOnly ? " and t.baseType = :vm" : " and (t.id is null or t.baseType <> :vm)");
+            hql.append(vmOnly ? " and t.baseType = :vm" : " and (t.baseType is null or t.baseType <> :vm)");
             args.add("vm");
             args.add(ProductType.BaseType.HYPERVISOR_BASED);
         }
@@ -153,6 +153,23 @@ public class ProductBundleServiceImpl implements ProductBundleService {
         ProductBundle bundle = locateProductBundleById(id);
         if (bundle == null) {
             return false;
+        }
+        for (CatalogProductBundle link : ServiceUtils.query(catalogProductBundleDAO,
+                "from CatalogProductBundle l where l.productBundle = :bundle", "bundle", bundle)) {
+            link.getCatalog().getCatalogProductBundles().remove(link);
+            catalogProductBundleDAO.delete(link);
+        }
+        for (Entitlement entitlement : listEntitlements(bundle)) {
+            entitlementDAO.delete(entitlement);
+        }
+        for (RateCardCharge charge : ServiceUtils.query(rateCardChargeDAO, BUNDLE_CHARGES, "bundle", bundle)) {
+            rateCardChargeDAO.delete(charge);
+        }
+        for (RateCardComponent component : components(bundle)) {
+            rateCardComponentDAO.delete(component);
+        }
+        for (RateCard rateCard : rateCardDAO.findByProductBundle(bundle)) {
+            rateCardDAO.delete(rateCard);
         }
         productBundleDAO.delete(bundle);
         return true;
