@@ -37,7 +37,9 @@ public class PromotionServiceImpl implements PromotionService {
             campaign.setCreateDate(new Date());
         }
         campaignPromotionDAO.save(campaign);
-        promotionTokenDAO.save(new PromotionToken(campaign, campaign.getPromoCode()));
+        if (campaign.getPromoCode() != null) {
+            promotionTokenDAO.save(new PromotionToken(campaign, campaign.getPromoCode()));
+        }
         return campaign;
     }
 
