@@ -6,16 +6,28 @@ import com.vmops.model.User;
 import com.vmops.persistence.AuditLogDAO;
 import com.vmops.persistence.hibernate.interceptor.AuditLogInterceptor;
 import com.vmops.service.AuditLogService;
+import com.vmops.service.TenantService;
 
 import common.ServiceTestsBase;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import junit.framework.Assert;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.acls.domain.ObjectIdentityImpl;
+import org.springframework.security.acls.model.MutableAclService;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public class AuditLogServiceTest extends ServiceTestsBase {
 
@@ -24,6 +36,15 @@ public class AuditLogServiceTest extends ServiceTestsBase {
 
   @Autowired
   private AuditLogService auditLogService;
+
+  @Autowired
+  private TenantService tenantService;
+
+  @Autowired
+  private MutableAclService mutableAclService;
+
+  @Autowired
+  private PlatformTransactionManager transactionManager;
 
   @Test
   public void testGetAuditLogsByTypeId() {
@@ -57,5 +78,45 @@ public class AuditLogServiceTest extends ServiceTestsBase {
     }
     Assert.assertTrue(auditLogService.getLoginCount(user.getId()) == 8);
 
+  }
+
+  @Test
+  public void testAuditLogsStoredAfterCommit() {
+    final Tenant tenant = new Tenant("Quillon Energy", accountTypeDAO.getOnDemandPostPaidAccountType(), getRootUser(),
+        randomAddress(), true, currencyValueDAO.findByCurrencyCode("USD"), getPortalUser());
+    // Entries are stored only after a commit, so the changes run in transactions of their own.
+    TransactionTemplate template = new TransactionTemplate(transactionManager);
+    template.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+    template.execute(new TransactionCallbackWithoutResult() {
+      @Override
+      protected void doInTransactionWithoutResult(TransactionStatus status) {
+        tenantService.createTenant(tenant, null);
+      }
+    });
+    tenant.setName("Quillon Energy Ltd");
+    template.execute(new TransactionCallbackWithoutResult() {
+      @Override
+      protected void doInTransactionWithoutResult(TransactionStatus status) {
+        tenantService.save(tenant);
+      }
+    });
+    // Reads the entries, then removes all that was committed, leaving the seed data as it was.
+    List<AuditLog> logs = template.execute(new TransactionCallback<List<AuditLog>>() {
+      @Override
+      public List<AuditLog> doInTransaction(TransactionStatus status) {
+        List<AuditLog> found = auditLogService.getAuditLogsByTypeId(tenant);
+        mutableAclService.deleteAcl(new ObjectIdentityImpl(tenant), true);
+        simpleJdbcTemplate.update("delete from audit_logs where auditable_type = ? and auditable_id = ?", "Tenant",
+            tenant.getId());
+        simpleJdbcTemplate.update("delete from tenants where id = ?", tenant.getId());
+        simpleJdbcTemplate.update("delete from addresses where id = ?", tenant.getAddress().getId());
+        return found;
+      }
+    });
+    Set<String> actions = new HashSet<String>();
+    for (AuditLog log : logs) {
+      actions.add(log.getAction());
+    }
+    Assert.assertEquals(new HashSet<String>(Arrays.asList("Create", "Update")), actions);
   }
 }
