@@ -64,4 +64,15 @@ public class MonthlyProductBundleUsageReportTest extends TestsBase{
         Assert.assertNotNull(report.getTitle());
         
     }
+
+    @Test
+    public void testGetReportLeavesOutSubscriptionsTerminatedAtMonthStart()
+    {
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("month", "2");
+        parameters.put("year", "2012");
+        // Of the six subscriptions to Small VM Bundle, one terminated at 2012-02-01 00:00.
+        String data = StringEscapeUtils.unescapeJavaScript(new MonthlyProductBundleUsage(parameters, dataSource, config).getReport().getData());
+        Assert.assertTrue(data.contains("{\"label\":\"Small VM Bundle\",\"value\":\"5\"}"));
+    }
 }

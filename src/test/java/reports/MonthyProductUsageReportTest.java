@@ -64,4 +64,24 @@ public class MonthyProductUsageReportTest extends TestsBase{
        
     }
 
+    @Test
+    public void testGetReportCountsEntitlementsInForce()
+    {
+        // The IP Address entitlement starts 2012-02-01, so it is not in force in January.
+        Assert.assertFalse(getReportData("1").contains("IP Address"));
+        // In February, of the two subscriptions to its bundle one terminated at 2012-02-01 00:00. Volume is
+        // unlimited (-1) in its bundle, which counts no units.
+        String data = getReportData("2");
+        Assert.assertTrue(data.contains("{\"label\":\"IP Address\",\"value\":\"10\"}"));
+        Assert.assertFalse(data.contains("Volume"));
+    }
+
+    private String getReportData(String month)
+    {
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("month", month);
+        parameters.put("year", "2012");
+        return StringEscapeUtils.unescapeJavaScript(new MonthlyProductUsage(parameters, dataSource, config).getReport().getData());
+    }
+
 }

@@ -2,15 +2,19 @@ package service;
 
 import com.vmops.event.PortalEvent;
 import com.vmops.event.SendReport;
+import com.vmops.model.Subscription;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
+import com.vmops.persistence.ProductBundleDAO;
 import com.vmops.persistence.ScheduledCustomReportsDAO;
+import com.vmops.persistence.SubscriptionDAO;
 import com.vmops.service.ReportService;
 import com.vmops.service.SequenceService;
 
 import common.ServiceTestsBase;
 
 import java.io.File;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.apache.commons.lang.LocaleUtils;
@@ -34,6 +38,12 @@ public class ReportServiceTest extends ServiceTestsBase  {
     @Autowired
     private ScheduledCustomReportsDAO scheduledCustomReportsDAO;
     private SequenceService sequenceService;
+
+    @Autowired
+    private SubscriptionDAO subscriptionDAO;
+
+    @Autowired
+    private ProductBundleDAO productBundleDAO;
 
     Tenant tenant;
     User user;
@@ -95,4 +105,13 @@ public class ReportServiceTest extends ServiceTestsBase  {
  	      Assert.assertTrue(event.getPayload() instanceof SendReport);
     }
     
+    @Test
+    public void testGetChartDataLeavesOutLaterSubscriptions()
+    {
+        // Activated in a far-future month, so not in force this month.
+        subscriptionDAO.save(new Subscription(productBundleDAO.find(2L), 1, 1, false, tenant,
+                new GregorianCalendar(2099, 0, 10).getTime(), user));
+        HashMap<String, Object> chartData = reportService.getChartData(user, "tenant", LocaleUtils.toLocale("en_US"));
+        Assert.assertTrue(((HashMap<String, Object>) chartData.get("spendvstype")).isEmpty());
+    }
 }

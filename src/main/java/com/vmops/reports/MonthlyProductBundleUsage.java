@@ -24,7 +24,7 @@ public class MonthlyProductBundleUsage extends MonthlyChartReport {
     protected String getQuery() {
         return "SELECT b.name, COUNT(s.id) AS total FROM subscriptions s"
                 + " JOIN product_bundles b ON b.id = s.product_bundle_id"
-                + " WHERE (s.termination_date IS NULL OR s.termination_date >= ?) AND s.activation_date < ?"
+                + " WHERE (s.termination_date IS NULL OR s.termination_date > ?) AND s.activation_date < ?"
                 + " GROUP BY b.id, b.name ORDER BY total DESC";
     }
 }

@@ -22,10 +22,14 @@ public class MonthlyProductUsage extends MonthlyChartReport {
 
     @Override
     protected String getQuery() {
-        return "SELECT p.name, SUM(e.included_units * COALESCE(s.quantity, 1)) AS total FROM subscriptions s"
+        return "SELECT p.name, SUM(e.included_units * COALESCE(s.quantity, 1)) AS total"
+                + " FROM (SELECT ? AS month_start, ? AS next_month_start) m CROSS JOIN subscriptions s"
                 + " JOIN entitlements e ON e.product_bundle_id = s.product_bundle_id"
                 + " JOIN products p ON p.id = e.product_id"
-                + " WHERE (s.termination_date IS NULL OR s.termination_date >= ?) AND s.activation_date < ?"
+                + " WHERE (s.termination_date IS NULL OR s.termination_date > m.month_start)"
+                + " AND s.activation_date < m.next_month_start AND e.included_units <> -1"
+                + " AND (e.start_date IS NULL OR e.start_date < m.next_month_start)"
+                + " AND (e.end_date IS NULL OR e.end_date > m.month_start)"
                 + " GROUP BY p.id, p.name ORDER BY total DESC";
     }
 }

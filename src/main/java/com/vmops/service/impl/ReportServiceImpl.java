@@ -45,21 +45,23 @@ public class ReportServiceImpl implements ReportService {
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         Date monthStart = calendar.getTime();
+        calendar.add(Calendar.MONTH, 1);
+        Date nextMonthStart = calendar.getTime();
 
         HashMap<String, Object> spendVsType = new LinkedHashMap<String, Object>();
         String owner = "user".equals(type) ? "s.user_id = ?" : "s.tenant_id = ?";
         Long ownerId = "user".equals(type) ? user.getId() : tenantId;
         List<Map<String, Object>> rows = jdbc.queryForList("SELECT b.name AS label, COUNT(s.id) AS total"
                 + " FROM subscriptions s JOIN product_bundles b ON b.id = s.product_bundle_id WHERE " + owner
-                + " AND (s.termination_date IS NULL OR s.termination_date >= ?) GROUP BY b.id, b.name",
-                ownerId, monthStart);
+                + " AND (s.termination_date IS NULL OR s.termination_date >= ?) AND s.activation_date < ?"
+                + " GROUP BY b.id, b.name", ownerId, monthStart, nextMonthStart);
         for (Map<String, Object> row : rows) {
             spendVsType.put((String) row.get("label"), row.get("total"));
         }
 
         HashMap<String, Object> spendVsBudget = new LinkedHashMap<String, Object>();
         SimpleDateFormat format = new SimpleDateFormat("MMM yyyy", locale);
-        calendar.add(Calendar.MONTH, 1 - BUDGET_MONTHS);
+        calendar.add(Calendar.MONTH, -BUDGET_MONTHS);
         for (int i = 0; i < BUDGET_MONTHS; i++) {
             Date from = calendar.getTime();
             calendar.add(Calendar.MONTH, 1);
