@@ -49,7 +49,7 @@ public class CampaignPromotionDAOTest extends DAOTestBase<CampaignPromotion> {
 		campaignPromotion.setTrial(entity.isTrial());
 		campaignPromotion.setUpdateDate(entity.getUpdateDate());
 		campaignPromotion.setUpdateBy(entity.getUpdateBy());
-		return entity;
+		return campaignPromotion;
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	public void testGetLatestChargeRevision(){
 		Long latestChargeRevision = dao.getLatestChargeRevision((Catalog) catalogDAO.find(3L));
 		Assert.assertNotNull(latestChargeRevision);
-		// This asserts a constant, so only the null check above tests the DAO result.
-		Assert.assertNotNull(2L);
+		Assert.assertEquals(Long.valueOf(2L), latestChargeRevision);
 	}
 	
 	@Test

@@ -105,17 +105,14 @@ public class ConfigurationDAOTest extends DAOTestBase<Configuration> {
      */
     @Test
     public void TestfindByName() {
-        // Any exception, including a failed lookup or a null result, is printed and swallowed, so
-        // these tests fail only through the assertions.
+        // Any exception, including a failed lookup or a null result, fails the test.
         try {
         	Configuration  configuration = createEntity();
             // find by name
             Configuration found = dao.findByName(configuration.getName());
-            // Assertion failures are Errors, not Exceptions, so they still escape the catch and
-            // fail the test.
             Assert.assertTrue(found.equals(configuration));  	
 		} catch (Exception E) {
-			System.out.println(E);
+			throw new AssertionError(E);
 		}
     }
 
@@ -131,7 +128,7 @@ public class ConfigurationDAOTest extends DAOTestBase<Configuration> {
             Assert.assertTrue(list.size() > 0);
             
 		} catch (Exception E) {
-			System.out.println(E);
+			throw new AssertionError(E);
 		}
     }
 }

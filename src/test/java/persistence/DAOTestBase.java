@@ -105,10 +105,13 @@ public abstract class DAOTestBase<T extends EntityBase> extends TestsBase {
         if (getSession().getTransaction().isActive()) {
             // Pending changes are flushed first, so their SQL runs against the database before the
             // transaction is undone.
-            if (getSession().isDirty()) {
-                flush();
+            try {
+                if (getSession().isDirty()) {
+                    flush();
+                }
+            } finally {
+                getSession().getTransaction().rollback();
             }
-            getSession().getTransaction().rollback();
         }
     }
 
@@ -538,6 +541,7 @@ public abstract class DAOTestBase<T extends EntityBase> extends TestsBase {
             junit.framework.Assert.assertFalse(errors.hasErrors());
         } catch (AssertionFailedError er) {
             displayErrors(testvalue, errors);
+            throw er;
         }
     }
 

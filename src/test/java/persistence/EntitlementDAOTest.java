@@ -123,10 +123,9 @@ public class EntitlementDAOTest extends DAOTestBase<Entitlement> {
 		List<Entitlement> le  = dao.findAllByBundle(e.getProductBundle());
 		Assert.assertNotNull(le);
 		
-		// Passes the entitlement id where a product id is expected, so only a non-null list is
-		// asserted, not its contents.
-		le = dao.findByProductIdForEffectiveDate(e.getId(), new Date());
+		le = dao.findByProductIdForEffectiveDate(e.getProduct().getId(), new Date());
 		Assert.assertNotNull(le);
+		Assert.assertTrue(le.contains(e));
 
 		le = dao.findByBundleForEffectiveDate(e.getProductBundle(), new Date());
 		Assert.assertNotNull(le);		

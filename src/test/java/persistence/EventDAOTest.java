@@ -117,8 +117,6 @@ public class EventDAOTest extends DAOTestBase<Event> {
 	@Test
 	public void TestfindByTenant()
 	{
-		// Exceptions, including assertion failures raised as exceptions, are caught and printed
-		// here, so this test passes unless an Error escapes.
 		try
 		{
 			Event notification = createEntity();
@@ -144,7 +142,7 @@ public class EventDAOTest extends DAOTestBase<Event> {
 		
 		catch (Exception E)
 		{
-			System.out.println(E);
+			throw new AssertionError(E);
 		}
 	}
 		
@@ -163,7 +161,7 @@ public class EventDAOTest extends DAOTestBase<Event> {
 		}
 		catch (Exception E)
 		{
-			System.out.println(E);
+			throw new AssertionError(E);
 		}
 	}
 	
@@ -182,7 +180,7 @@ public class EventDAOTest extends DAOTestBase<Event> {
 		}
 		catch (Exception E)
 		{
-			System.out.println(E);
+			throw new AssertionError(E);
 		}
 	}
 	
@@ -205,7 +203,7 @@ public class EventDAOTest extends DAOTestBase<Event> {
 		}
 		catch (Exception E)
 		{
-		System.out.println(E);
+		throw new AssertionError(E);
 		}
 	}
 

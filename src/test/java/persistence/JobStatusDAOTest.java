@@ -88,15 +88,16 @@ public class JobStatusDAOTest extends DAOTestBase<JobStatus> {
     	JobStatus result = null;
     	try {
     	jobstatus = createEntity();
-    	// The job is never saved and its end time is null, so a null result ends in the catch
-    	// below and the test still passes.
+    	// Saved with a null end time, which the lookup matches as null.
+    	dao.save(jobstatus);
+    	dao.flush();
     	result = dao.locateJobByNameAndDate(jobstatus.getJobName(), jobstatus.getStartTime(), jobstatus.getEndTime());
     	Assert.assertTrue(result.equals(jobstatus));
     	}
     	
     	catch (Exception E)
     	{
-    		System.out.println(E);
+    		throw new AssertionError(E);
     	}
     	
     }

@@ -82,6 +82,7 @@ public class PendingChangeDAOTest extends DAOTestBase<PendingChange> {
 		}
 		for (String testcase : valid) {
 			PendingChange pendingChange = createEntity();
+			pendingChange.setMemo(testcase);
 			this.verifyValid(pendingChange, testcase);
 		}
 	}

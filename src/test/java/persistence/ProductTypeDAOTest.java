@@ -96,7 +96,7 @@ public class ProductTypeDAOTest extends DAOTestBase<ProductType> {
                 Assert.assertTrue(flag);
             }
         } catch (Exception E) {
-            System.out.println(E);
+            throw new AssertionError(E);
         }
     }
 
@@ -116,7 +116,7 @@ public class ProductTypeDAOTest extends DAOTestBase<ProductType> {
                 Assert.assertTrue(flag);
             }
         } catch (Exception E) {
-            System.out.println(E);
+            throw new AssertionError(E);
         }
     }
 
@@ -132,7 +132,7 @@ public class ProductTypeDAOTest extends DAOTestBase<ProductType> {
             ProductType found = dao.findByName(producttype.getName());
             Assert.assertTrue(producttype.equals(found));
         } catch (Exception E) {
-            System.out.println(E);
+            throw new AssertionError(E);
         }
     }
 

@@ -219,10 +219,8 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     @Override
     protected RateCardCharge createEntity() throws Exception {
       Calendar cal =  Calendar.getInstance();
-      // DAY_OF_MONTH plus a random 0 to 9 is used as a field index passed to cal.get, not as a
-      // day, so the day set comes from whichever Calendar field that index selects and varies
-      // between runs.
-      cal.set(2012, 3, cal.get(Calendar.DAY_OF_MONTH+(int)(Math.random()*10)));
+      // Today's day of month plus a random 0 to 9; a day past the end of April rolls into May.
+      cal.set(2012, 3, cal.get(Calendar.DAY_OF_MONTH)+(int)(Math.random()*10));
       RateCardCharge newRcc = new RateCardCharge(rateCardComponentDAO.find(12l), currencyValueDAO.findByCurrencyCode("USD"),catalogDAO.find(1l), cal.getTime(), new BigDecimal(100), "description", getRootUser(), getRootUser());
       closure.put("rateCardComponent", newRcc.getRateCardComponent());
       closure.put("currencyValue", newRcc.getCurrencyValue());

@@ -59,7 +59,7 @@ public class TenantDAOTest extends DAOTestBase<Tenant> {
         Tenant newTenant = new Tenant(tenant.getName(), acctType, tenant.getOwner(), tenant.getAddress(), 
             tenant.isSyncBillingAddress(), currencyValueDAO.findByCurrencyCode("USD"), tenant.getCreatedBy());
         newTenant.setAccountId(tenant.getAccountId());
-        tenant.setDomainId(tenant.getDomainId());
+        newTenant.setDomainId(tenant.getDomainId());
         return newTenant;
     }
 
@@ -157,7 +157,7 @@ public class TenantDAOTest extends DAOTestBase<Tenant> {
         tenantDAO.clear();
 
         Tenant found = tenantDAO.find(tenant.getId());
-        Assert.assertNotSame(orig, found.getDomainId());
+        Assert.assertFalse(orig.equals(found.getDomainId()));
     }
 
 

@@ -98,3 +98,6 @@ CREATE TABLE tenant_changes (
     created_at DATETIME NOT NULL,
     KEY idx_tenant_changes_tenant (tenant_id)
 ) ENGINE=InnoDB;
+
+--changeset portal:part2a-8
+ALTER TABLE job_status MODIFY start_time DATETIME(3), MODIFY end_time DATETIME(3);
