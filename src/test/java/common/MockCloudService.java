@@ -82,8 +82,8 @@ public class MockCloudService implements InitializingBean, CloudService {
 		root.setLevel(1);
 		root.setName("ROOT");
 		domains.add(root);
-		users.put("Test1", new ArrayList<User>());
-		domResLimMap.put("Test1", generateDomainLimitsMap());
+		users.put(root.getId(), new ArrayList<User>());
+		domResLimMap.put(root.getId(), generateDomainLimitsMap());
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class MockCloudService implements InitializingBean, CloudService {
 
 		if (parentId == null) {
 			domain.setLevel(2);
-			domain.setParentId("Root");
+			domain.setParentId("Test");
 		} else {
 			domain.setLevel(3);
 			domain.setParentId(parentId);
@@ -669,7 +669,7 @@ public class MockCloudService implements InitializingBean, CloudService {
 		
 		UserKeys userKeys = new UserKeys();
 		userKeys.setApiKey("TEST-API-KEY");
-		userKeys.setApiKey("TEST-SECRET-KEY");
+		userKeys.setSecretKey("TEST-SECRET-KEY");
 		RegisterResponse registerResponse = new RegisterResponse();
 		registerResponse.setUserKeys(userKeys);
 		return registerResponse;

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.annotation.Resource;
 import javax.mail.MessagingException;
@@ -28,6 +29,10 @@ import org.junit.Assert;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallbackWithoutResult;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.subethamail.wiser.WiserMessage;
 
 /**
@@ -54,6 +59,9 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
     
     @Autowired
     ConfigurationService configurationService;
+
+    @Autowired
+    PlatformTransactionManager transactionManager;
     
     
     
@@ -170,8 +178,17 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
     @Test
     public void testInitializeTemplateSynchronization() {
 
-        Thread t1 = new Thread();
-        Thread t2 = new Thread();
+        // Two threads send mail at once through run(); anything either throws fails the test.
+        final List<Throwable> failures = new Vector<Throwable>();
+        Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                failures.add(e);
+            }
+        };
+        Thread t1 = new Thread(this);
+        Thread t2 = new Thread(this);
+        t1.setUncaughtExceptionHandler(handler);
+        t2.setUncaughtExceptionHandler(handler);
 
         t1.start();
         t2.start();
@@ -183,6 +200,7 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
         } catch (InterruptedException e) {
             Assert.fail("Exception Occured :" + e.getMessage());
         }
+        Assert.assertTrue(failures.toString(), failures.isEmpty());
     }
 
     @Test
@@ -256,7 +274,7 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
             MimeMessage msg = message.getMimeMessage();
             Assert.assertEquals(senderEmail, message.getEnvelopeSender());
             Assert.assertEquals(receiverEmail, message.getEnvelopeReceiver());
-            Assert.assertEquals(subject,subject);
+            Assert.assertEquals(subject, msg.getSubject());
             Assert.assertThat((String) msg.getContent(), org.junit.matchers.JUnitMatchers.containsString(contentMatchString));
         }
         
@@ -269,12 +287,18 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
     public void run() {
         Long currenttime = new Date().getTime();
         while (new Date().getTime() - currenttime < 10000) {
-            User user = userDAO.find( 2L);
-            Map<String, Object> model = new HashMap<String, Object>();
-            model.put("user", user);
-            model.put("verifyEmailLink", "VERIFY_LINK_MARKER");
+            // A thread of its own has no transaction, so each send gets one, as a request does.
+            new TransactionTemplate(transactionManager).execute(new TransactionCallbackWithoutResult() {
+                @Override
+                protected void doInTransactionWithoutResult(TransactionStatus status) {
+                    User user = userDAO.find( 2L);
+                    Map<String, Object> model = new HashMap<String, Object>();
+                    model.put("user", user);
+                    model.put("verifyEmailLink", "VERIFY_LINK_MARKER");
 
-            service.sendSupportEmail(EmailTemplates.EmailTemplate.VERIFY_EMAIL, model, user);
+                    service.sendSupportEmail(EmailTemplates.EmailTemplate.VERIFY_EMAIL, model, user);
+                }
+            });
         }
     }
 

@@ -68,7 +68,6 @@ public class HomeServiceTest extends ServiceTestsBase {
         this.profileDAO.save(profile);
         user.setProfile(profile);
         
-        // Exceptions here are swallowed, but failed assertions still fail the test.
         try{
             homeObject = service.getHomeObject(getDefaultTenant(), user, new Date());
             Assert.assertNotNull(homeObject);
@@ -79,7 +78,7 @@ public class HomeServiceTest extends ServiceTestsBase {
             Assert.assertTrue(user.getAuthorities().contains(
                 new Authority(Authority.Type.ROLE_ACCOUNT_ADMIN, user.getProfile())));
         } catch (Exception e){
-            
+            Assert.fail();
         }
     }
 

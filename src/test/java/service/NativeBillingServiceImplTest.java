@@ -1861,7 +1861,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		Tenant tenant = createTenant();
 		Invoice invoice = createInvoice(tenant,new BigDecimal(1000));
 		InvoiceRecord invoiceRecord = invoice.getInvoiceRecord();
-		boolean paymentsuccess = billingService.makePayment(tenant, invoiceRecord, true, "Payment Test",TransactionStatus.SUCCESS, true);
+		boolean paymentsuccess = billingService.makePayment(tenant, invoiceRecord, true, "Payment Test",TransactionStatus.ERROR, true);
 		// External payments report success even when the status passed in is ERROR, and they still
 		// record one transaction.
 		Assert.assertTrue("No Payment Failure in case of ecternal payment gateway",paymentsuccess);
@@ -1918,7 +1918,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		Tenant tenant = tenantService.locateTenant("AA000002");
 		Invoice invoice = createInvoice(tenant,new BigDecimal(0));
 		InvoiceRecord invoiceRecord = invoice.getInvoiceRecord();
-		boolean paymentsuccess = billingService.makeInstantPayment(tenant, new BigDecimal(0), invoiceRecord,"Payment Test", TransactionStatus.SUCCESS);
+		boolean paymentsuccess = billingService.makeInstantPayment(tenant, new BigDecimal(-100), invoiceRecord,"Payment Test", TransactionStatus.SUCCESS);
 		Assert.assertFalse("Got Expected Result Payment Failed",paymentsuccess);
 		List<BillingTransaction> billingTransactions = billingTransactionDAO.findByTenant(tenant);
 		Assert.assertNotNull(billingTransactions);

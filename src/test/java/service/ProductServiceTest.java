@@ -1155,6 +1155,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 				newCharge.setRevisionId(catalogRevId);
 				catProdCharges.add(newCharge);
 			}
+			catalogProductChargesMap.put(channel.getCatalog(), catProdCharges);
 		}
 		
 		service.setChargesForTheProductCreated(product, prodCharges, catalogProductChargesMap);

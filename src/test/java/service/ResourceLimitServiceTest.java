@@ -94,7 +94,7 @@ public class ResourceLimitServiceTest extends ServiceTestsBase {
 		ResourceLimit userLimit = new ResourceLimit(tenant, "User", USER_LIMIT);
 		 tenant = createTestTenant(accountTypeDAO.getOnDemandPostPaidAccountType());
 		service.save(userLimit);
-		Assert.assertNotNull(userLimit);
+		Assert.assertTrue(service.getResourceLimits().contains(userLimit));
 	}
 		
 		

@@ -279,6 +279,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testProcessDeployVMJobId() {
+        defaultTenant = getDefaultTenant();
         jobId = "11";
         String vmInstanceId = "99";
         String serviceOfferingId = "7";

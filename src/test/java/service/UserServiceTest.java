@@ -366,7 +366,7 @@ public class UserServiceTest extends ServiceTestsBase {
     public void testVerifyAuthorizationDifferentAuthorization() throws Exception {
         User user = createTestUser();
 
-        long genTime = System.currentTimeMillis() - 86400001;
+        long genTime = System.currentTimeMillis();
         // Fixture user 2 is assumed to exist; its authorization must never verify another user.
         User other = userDAO.find(2L);
         String auth = other.getAuthorization(genTime);
@@ -747,6 +747,8 @@ public class UserServiceTest extends ServiceTestsBase {
         // one.
         service.setupUserForCloudOps(user);
         assertNotNull(user.getCloudAccount());
+        assertEquals("TEST-API-KEY", user.getCloudAccount().getApiKey());
+        assertEquals("TEST-SECRET-KEY", user.getCloudAccount().getSecretKey());
     }
 
 }

@@ -57,6 +57,11 @@ public class CollectionTest extends ServiceTestsBase {
     @Before
     public final void setUpDB() throws Exception {
         if (!isInitialized) {
+            // Kept before the acton datasets are loaded, so tearDown restores the defaults even
+            // when the collection below fails.
+            dbUnitInitializerCloudOld = dbUnitInitializerCloud;
+            dbUnitInitializerUsageOld = dbUnitInitializerUsage;
+            dbUnitInitializerOld = dbUnitInitializer;
             // All three schemas are loaded from the csvdatasetsforacton datasets before any
             // collection starts, so the collector sees a consistent cloud, usage and portal state.
             dbUnitInitializerCloud.setDataSetDir(new ClassPathResource("csvdatasetsforacton/cloud/"));
@@ -88,11 +93,6 @@ public class CollectionTest extends ServiceTestsBase {
                 // isInitialized stays false, so the next test tries the load again.
                 Assert.fail();
             }
-            // The initializers are saved only after a successful collection. If the first setup
-            // fails before this point, tearDown sees null fields.
-            dbUnitInitializerCloudOld = dbUnitInitializerCloud;
-            dbUnitInitializerUsageOld = dbUnitInitializerUsage;
-            dbUnitInitializerOld = dbUnitInitializer;
             isInitialized = true;
         }
     }
