@@ -46,6 +46,11 @@ import org.springframework.beans.factory.InitializingBean;
  */
 public class MockCloudService implements InitializingBean, CloudService {
 
+	/**
+	 * Id of the root domain, which top-level domains name as their parent.
+	 */
+	private static final String ROOT_ID = "Test";
+
 	private List<Domain> domains = new ArrayList<Domain>();
 
 	/**
@@ -78,7 +83,7 @@ public class MockCloudService implements InitializingBean, CloudService {
 	 */
 	public void afterPropertiesSet() {
 		Domain root = new Domain();
-		root.setId("Test");
+		root.setId(ROOT_ID);
 		root.setLevel(1);
 		root.setName("ROOT");
 		domains.add(root);
@@ -99,7 +104,7 @@ public class MockCloudService implements InitializingBean, CloudService {
 
 		if (parentId == null) {
 			domain.setLevel(2);
-			domain.setParentId("Test");
+			domain.setParentId(ROOT_ID);
 		} else {
 			domain.setLevel(3);
 			domain.setParentId(parentId);

@@ -285,10 +285,11 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
     }
 
     public void run() {
+        // A thread of its own has no transaction, so each send gets one, as a request does.
+        TransactionTemplate transaction = new TransactionTemplate(transactionManager);
         Long currenttime = new Date().getTime();
         while (new Date().getTime() - currenttime < 10000) {
-            // A thread of its own has no transaction, so each send gets one, as a request does.
-            new TransactionTemplate(transactionManager).execute(new TransactionCallbackWithoutResult() {
+            transaction.execute(new TransactionCallbackWithoutResult() {
                 @Override
                 protected void doInTransactionWithoutResult(TransactionStatus status) {
                     User user = userDAO.find( 2L);
