@@ -1,7 +1,5 @@
 package com.vmops.model;
 
-import javax.persistence.FetchType;
-
 import java.util.Date;
 import java.util.Objects;
 import java.util.UUID;
