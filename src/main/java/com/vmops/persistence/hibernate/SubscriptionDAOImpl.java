@@ -1,5 +1,6 @@
 package com.vmops.persistence.hibernate;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class SubscriptionDAOImpl extends GenericDAOImpl<Subscription> implements
     private Criteria billable(SearchParams params, Date periodEnd, Date periodStart) {
         Criteria criteria = ordered(params).add(Restrictions.le("activationDate", periodEnd));
         return criteria.add(Restrictions.or(Restrictions.isNull("terminationDate"),
-                Restrictions.ge("terminationDate", DateUtils.truncate(periodStart, java.util.Calendar.DATE))));
+                Restrictions.ge("terminationDate", DateUtils.truncate(periodStart, Calendar.DATE))));
     }
 
     /**
