@@ -38,6 +38,7 @@ import com.vmops.persistence.ProductTypeDAO;
 import com.vmops.persistence.RateCardChargeDAO;
 import com.vmops.persistence.SearchParams;
 import com.vmops.service.ProductService;
+import com.vmops.utils.DateUtils;
 
 /**
  * {@link ProductService} on the product, catalog and price tables. A price is in force at a date when it started
@@ -589,7 +590,7 @@ public class ProductServiceImpl implements ProductService {
     private Date plannedRevisionDate(Catalog catalog) {
         String where = catalog == null ? "r.catalog is null" : "r.catalog = :catalog";
         String hql = "from ChargeRevision r where " + where + " and r.startDate > :date order by r.startDate";
-        Date today = com.vmops.utils.DateUtils.truncate(new Date());
+        Date today = DateUtils.truncate(new Date());
         ChargeRevision planned = ServiceUtils.first(catalog == null
                 ? ServiceUtils.query(chargeRevisionDAO, hql, "date", today)
                 : ServiceUtils.query(chargeRevisionDAO, hql, "catalog", catalog, "date", today));
