@@ -264,7 +264,7 @@ public class NativeBillingServiceImpl implements BillingService {
     @Override
     public boolean isFirstBillingPeriod(Tenant tenant, Subscription subscription, Date theInvoiceDay) {
         BillingPeriodDates period = config.getBillingPeriodDetail(tenant).getBillingPeriodDatesForDate(
-                org.apache.commons.lang.time.DateUtils.addDays(theInvoiceDay, -1));
+                DateUtils.minusOneDay(theInvoiceDay));
         Date anniversary = subscription.getAnniversaryDate();
         return anniversary != null && !anniversary.before(period.getBillingPeriodStartDate().getTime())
                 && !anniversary.after(period.getBillingPeriodEndDate().getTime());
