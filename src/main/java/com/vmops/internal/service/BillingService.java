@@ -25,7 +25,7 @@ import java.util.List;
 public interface BillingService {
 
     /**
-     * Appends one item per rated usage of the tenant (or of the user when not null) in the service period.
+     * Appends one item per usage of the tenant (or of the user when not null) in the service period.
      */
     void processUtilityChargesForOneCycle(Tenant tenant, Invoice invoice, List<InvoiceItem> invoiceItems,
             Date serviceStartDate, Date serviceEndDate, Date theInvoiceDay, boolean previewSpendToDateOnly, User user);
@@ -111,7 +111,7 @@ public interface BillingService {
     void addToCreditBalance(Tenant tenant, BigDecimal amount, String comment, AccountBalanceChange.Action action);
 
     /**
-     * @return the tenant's account balance as of the date (null when none)
+     * @return the tenant's account balance as of the date (zero when none)
      */
     BigDecimal getAccountBalance(Tenant tenant, Date date);
 
