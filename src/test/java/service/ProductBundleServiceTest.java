@@ -102,9 +102,6 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
     RateCardChargeDAO rateCardChargeDAO;
 
 	@Autowired
-    CatalogProductBundleDAO CPBDAO;
-
-	@Autowired
 	private ProductService productService;
 
 	@Autowired
@@ -179,7 +176,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		User user = createTestUserInTenant(tenant);
 		Catalog catalog = new Catalog("Test Catalog" + new Date(), "Test Catalog", new Date(), 
 									new Date(), user);
-		CurrencyValue currencyValue = (CurrencyValue)this.currencyValueDAO.find(1l);
+		CurrencyValue currencyValue = this.currencyValueDAO.find(1L);
 		SupportedCurrency currency = new SupportedCurrency(catalog, currencyValue, getRootUser());
 		catalog.getSupportedCurrencies().add(currency);
 		this.catalogDAO.save(catalog);
@@ -247,15 +244,15 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		}
 
         // One day after the latest catalog start date, every bundle has started, so all 8 must
-        // still be listed. The variable name does not describe the date it holds.
-        List<ProductBundle> allBundlesTenYearsBefore = this.service.listProductBundlesByCatalog(this.catalog, null, null, null, DateUtils.addOneDay(latestCatalogProductStartDate));
-        Assert.assertNotNull(allBundlesTenYearsBefore);
-        Assert.assertEquals(8, allBundlesTenYearsBefore.size());
+        // still be listed.
+        List<ProductBundle> allBundlesDayAfterLatestStart = this.service.listProductBundlesByCatalog(this.catalog, null, null, null, DateUtils.addOneDay(latestCatalogProductStartDate));
+        Assert.assertNotNull(allBundlesDayAfterLatestStart);
+        Assert.assertEquals(8, allBundlesDayAfterLatestStart.size());
 
         //Testing with Sometimes in Past
-        List<ProductBundle> allBundlesTomorrow = this.service.listProductBundlesByCatalog(this.catalog, null, null, null, DateUtils.minusOneDay(oldestCatalogProductStartDate));
-        Assert.assertNotNull(allBundlesTomorrow);
-        Assert.assertEquals(0, allBundlesTomorrow.size());
+        List<ProductBundle> allBundlesDayBeforeOldestStart = this.service.listProductBundlesByCatalog(this.catalog, null, null, null, DateUtils.minusOneDay(oldestCatalogProductStartDate));
+        Assert.assertNotNull(allBundlesDayBeforeOldestStart);
+        Assert.assertEquals(0, allBundlesDayBeforeOldestStart.size());
      
     }
 
@@ -271,7 +268,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	@Test
     public void testSave(){
         // Bundle 3 is a fixture row and charge recurrence frequency 5 is a fixture id. Both must
-        // exist, or this cast and the service call fail.
+        // exist, or the service call fails.
         ProductBundle bundle = productBundleDAO.find(3L);
         RateCard rateCard = new RateCard();
         rateCard.setStartDate(new Date());
@@ -279,7 +276,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
         rateCard.setProductBundle(bundle);
         rateCard.setCreatedAt(new Date());    
 	      rateCard.setUpdatedAt(new Date());    
-	      ChargeRecurrenceFrequency chargeType = (ChargeRecurrenceFrequency)chargeRecurrenceFrequencyDAO.find(5L);
+	      ChargeRecurrenceFrequency chargeType = chargeRecurrenceFrequencyDAO.find(5L);
 	      rateCard.setChargeType(chargeType);
         bundle.setRateCard(rateCard);
         bundle.setCreatedBy(actorService.getActor());
@@ -399,7 +396,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 
 	@Test
 	public void testGetEffectiveEntitlements() {
-		ProductType ptype = (ProductType)this.ptypedao.find("1");
+		ProductType ptype = this.ptypedao.find("1");
 
 		Product created= new Product();
 		// A random numeric name keeps this product apart from products made in other tests.
@@ -483,27 +480,27 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		entitlement.getIncludedUnits();
 		Assert.assertTrue(false);
 		}
-		catch(Exception E){
+		catch(Exception e){
 		 Assert.assertTrue(true);
 		}
 		
 		
 		//Checking End Date 
 		
-		Entitlement test = this.entitlementDAO.find("4");
+		Entitlement oldEntitlement = this.entitlementDAO.find("4");
 		// Entitlement 4 (bundle 4, product 11) is closed 5 days after it starts, and a follow-on
 		// entitlement with 33 units starts on that end date. Dates before the end must resolve to
 		// the old 10 units and dates after it to 33.
-		test.setEndDate(org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 5));
-		this.entitlementDAO.save(test);
+		oldEntitlement.setEndDate(org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 5));
+		this.entitlementDAO.save(oldEntitlement);
 		// The flush is needed so the service query sees the changed end date and the new row.
 		// Without it the lookups below could read stale data.
 		this.entitlementDAO.flush();
 		
 		Entitlement newEntitlement = new Entitlement();
-		newEntitlement.setProduct(test.getProduct());
-		newEntitlement.setProductBundle(test.getProductBundle());
-		newEntitlement.setStartDate(test.getEndDate());
+		newEntitlement.setProduct(oldEntitlement.getProduct());
+		newEntitlement.setProductBundle(oldEntitlement.getProductBundle());
+		newEntitlement.setStartDate(oldEntitlement.getEndDate());
 		
 		newEntitlement.setUpdatedAt(effectiveDate);
 		newEntitlement.setCreatedAt(effectiveDate);
@@ -520,7 +517,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		product = productService.locateProductById("11");
 		
 		// Start plus 2 days falls inside the original entitlement's window, so it resolves to 10.
-		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 2);
+		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 2);
 		
 		Entitlement testentitlement = this.productBundleService.getEffectiveEntitlementForProduct(productBundle,product, effectiveDate);
 		
@@ -528,7 +525,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		
 		// Start plus 15 days is past the 5-day end, so it resolves to the follow-on entitlement's
 		// 33.
-		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 15);
+		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 15);
 		
 		testentitlement = this.productBundleService.getEffectiveEntitlementForProduct(productBundle,product, effectiveDate);
 		
@@ -544,15 +541,15 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		Product product = this.productService.locateProductById("11");
 		Subscription subscription = subscriptionService.locateSubscriptionById(3L);
 		
-		Entitlement test = this.entitlementDAO.find("4");
-		test.setEndDate(org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 5));
-		this.entitlementDAO.save(test);
+		Entitlement oldEntitlement = this.entitlementDAO.find("4");
+		oldEntitlement.setEndDate(org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 5));
+		this.entitlementDAO.save(oldEntitlement);
 		this.entitlementDAO.flush();
 		
 		Entitlement newEntitlement = new Entitlement();
-		newEntitlement.setProduct(test.getProduct());
-		newEntitlement.setProductBundle(test.getProductBundle());
-		newEntitlement.setStartDate(test.getEndDate());
+		newEntitlement.setProduct(oldEntitlement.getProduct());
+		newEntitlement.setProductBundle(oldEntitlement.getProductBundle());
+		newEntitlement.setStartDate(oldEntitlement.getEndDate());
 		
 		newEntitlement.setUpdatedAt(effectiveDate);
 		newEntitlement.setCreatedAt(effectiveDate);
@@ -565,7 +562,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		this.entitlementDAO.save(newEntitlement);
 		this.entitlementDAO.flush();
 		
-		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 2);
+		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 2);
 		
 		// The tenant, product and subscription overload returns a Double. Inside the first
 		// entitlement window, with the fixture's anniversary date, no proration applies and the
@@ -575,7 +572,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		Assert.assertEquals(Double.valueOf(10), testentitlement);
 		
 		// Start plus 28 days is well past the switch, so the full 33 is expected.
-		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 28);
+		effectiveDate = org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 28);
 		
 		testentitlement = this.productBundleService.getEffectiveEntitlementByProduct(testTenant, product, subscription, effectiveDate);
 		logger.trace("Included units for "+product.toString() +" in " +subscription.toString()+ " for " +testTenant + " on "+effectiveDate+ " is " +testentitlement);
@@ -586,15 +583,15 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		// The billing period that holds the entitlement start is worked out from the tenant's
 		// billing configuration. The anniversary dates below are set as offsets from its first
 		// day.
-		Date billingStartDate =	bpdt.getBillingPeriodDatesForDate(test.getStartDate()).getBillingPeriodStartDate().getTime();
-	  	Date newanivaersaryDate = org.apache.commons.lang.time.DateUtils.addDays(billingStartDate, 10);
+		Date billingStartDate =	bpdt.getBillingPeriodDatesForDate(oldEntitlement.getStartDate()).getBillingPeriodStartDate().getTime();
+	  	Date newAnniversaryDate = org.apache.commons.lang.time.DateUtils.addDays(billingStartDate, 10);
 
 	  	// From here on the effective date is start plus 5 days, the exact day the entitlement
 	  	// switches from 10 to 33.
-	  	effectiveDate= org.apache.commons.lang.time.DateUtils.addDays(test.getStartDate(), 5);
+	  	effectiveDate= org.apache.commons.lang.time.DateUtils.addDays(oldEntitlement.getStartDate(), 5);
 		
 	  	//Check if the new Anniversary date of 10 days 
-		subscription.setAnniversaryDate(newanivaersaryDate);
+		subscription.setAnniversaryDate(newAnniversaryDate);
 		subscriptionService.updateSubscription(subscription);
 		
 		testentitlement = this.productBundleService.getEffectiveEntitlementByProduct(testTenant, product, subscription, effectiveDate);
@@ -605,9 +602,9 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		
 		
 		//Change anniversary date to the 3rd day of the billing period
-		newanivaersaryDate = org.apache.commons.lang.time.DateUtils.addDays(billingStartDate, 3);
+		newAnniversaryDate = org.apache.commons.lang.time.DateUtils.addDays(billingStartDate, 3);
 		
-		subscription.setAnniversaryDate(newanivaersaryDate);
+		subscription.setAnniversaryDate(newAnniversaryDate);
 		subscriptionService.updateSubscription(subscription);
 		
 		testentitlement = this.productBundleService.getEffectiveEntitlementByProduct(testTenant, product, subscription, effectiveDate);
@@ -715,7 +712,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		catalogProductBundle.setCreatedBy(getPortalUser());	
 		catalogProductBundle.setStartDate(new Date());
 		
-		this.CPBDAO.save(catalogProductBundle);
+		this.catalogProductBundleDAO.save(catalogProductBundle);
 		
 		Set<CatalogProductBundle> catalogProductBundles = new HashSet<CatalogProductBundle>();
 		catalogProductBundles.add(catalogProductBundle);
@@ -1178,16 +1175,16 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 			   this.getPortalUser());
 	   catalog.getSupportedCurrencies().add(supportedCurrency);
 	   
-	   CatalogProductBundle catalogs = new CatalogProductBundle();
-		catalogs.setCatalog(catalog);
-		catalogs.setProductBundle(bundle);
-		catalogs.setCreatedBy(this.getPortalUser());
-		catalogs.setStartDate(new Date());
-		this.catalogProductBundleDAO.save(catalogs);
+	   CatalogProductBundle catalogProductBundle = new CatalogProductBundle();
+		catalogProductBundle.setCatalog(catalog);
+		catalogProductBundle.setProductBundle(bundle);
+		catalogProductBundle.setCreatedBy(this.getPortalUser());
+		catalogProductBundle.setStartDate(new Date());
+		this.catalogProductBundleDAO.save(catalogProductBundle);
 		
-		Set<CatalogProductBundle> catalogProductBundle = new HashSet<CatalogProductBundle>();
-		catalogProductBundle.add(catalogs);
-		catalog.setCatalogProductBundles(catalogProductBundle);
+		Set<CatalogProductBundle> catalogProductBundles = new HashSet<CatalogProductBundle>();
+		catalogProductBundles.add(catalogProductBundle);
+		catalog.setCatalogProductBundles(catalogProductBundles);
 
 	   this.catalogDAO.save(catalog);
 
@@ -1206,11 +1203,11 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    public void testFindProductBundleCharge(){
 	   // A null catalog gives the default bundle charge: 20 USD for bundle 5. Catalog 3 overrides
 	   // it to 200.
-	   List<RateCardCharge> rateCardCharges = productBundleService.findProductBundleCharge(null, (ProductBundle)productBundleDAO.find(5L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date()); 
+	   List<RateCardCharge> rateCardCharges = productBundleService.findProductBundleCharge(null, productBundleDAO.find(5L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date()); 
 	   Assert.assertEquals(1,rateCardCharges.size());
 	   Assert.assertEquals(20, rateCardCharges.get(0).getPrice().intValue());
 	   
-	   rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(5L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date()); 
+	   rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(3L), productBundleDAO.find(5L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date()); 
 	   Assert.assertEquals(1,rateCardCharges.size());
 	   Assert.assertEquals(200, rateCardCharges.get(0).getPrice().intValue());
 	   
@@ -1220,7 +1217,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012, 4, 1);
 	   Date beforeOverridenDate = calendar.getTime();
 	   
-	   rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(14L), this.currencyValueDAO.findByCurrencyCode("USD"), beforeOverridenDate);
+	   rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(3L), productBundleDAO.find(14L), this.currencyValueDAO.findByCurrencyCode("USD"), beforeOverridenDate);
 	   Assert.assertEquals(2,rateCardCharges.size());
 	   for(RateCardCharge rc : rateCardCharges){
 		   if(rc.getRateCardComponent().getId().equals(30L)){
@@ -1234,7 +1231,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012, 4, 28);
 	   Date afterOverridenDate = calendar.getTime();
 	   
-	   rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(14L), this.currencyValueDAO.findByCurrencyCode("USD"), afterOverridenDate);
+	   rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(3L), productBundleDAO.find(14L), this.currencyValueDAO.findByCurrencyCode("USD"), afterOverridenDate);
 	   Assert.assertEquals(2,rateCardCharges.size());
 	   for(RateCardCharge rc : rateCardCharges){
 		   if(rc.getRateCardComponent().getId().equals(30L)){
@@ -1254,29 +1251,29 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   // May. Catalog 1 overrides these to 10 and 20.
 	   calendar.set(2012, 3, 30);
 	   
-	   ProductCharge productCharge = this.productBundleService.findProductCharge(null, (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   ProductCharge productCharge = this.productBundleService.findProductCharge(null, productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(5, productCharge.getPrice().intValue());
 	   
 	   calendar.set(2012, 4, 1);
-	   productCharge = this.productBundleService.findProductCharge(null, (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   productCharge = this.productBundleService.findProductCharge(null, productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(10, productCharge.getPrice().intValue());
 	   
 	   calendar.set(2012, 3, 30);
-	   productCharge = this.productBundleService.findProductCharge((Catalog)catalogDAO.find(1L), (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   productCharge = this.productBundleService.findProductCharge(catalogDAO.find(1L), productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(10, productCharge.getPrice().intValue());
 	   
 	   calendar.set(2012, 4, 1);
-	   productCharge = this.productBundleService.findProductCharge((Catalog)catalogDAO.find(1L), (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   productCharge = this.productBundleService.findProductCharge(catalogDAO.find(1L), productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(20, productCharge.getPrice().intValue());
 	   
 	   calendar.set(2012, 4, 5);
 	   // Catalogs 7 and 6 have their own fixture prices for product 1 (200 on 5 May and 10 on 6
 	   // May), so each lookup is checked at its own date.
-	   productCharge = this.productBundleService.findProductCharge((Catalog)catalogDAO.find(7L), (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   productCharge = this.productBundleService.findProductCharge(catalogDAO.find(7L), productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(200, productCharge.getPrice().intValue());
 	   
 	   calendar.set(2012, 4, 6);
-	   productCharge = this.productBundleService.findProductCharge((Catalog)catalogDAO.find(6L), (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   productCharge = this.productBundleService.findProductCharge(catalogDAO.find(6L), productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(10, productCharge.getPrice().intValue());
    }
    
@@ -1286,7 +1283,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012, 3, 30);
 	   // With a null catalog, every charge is returned, including catalog overrides: here the
 	   // default (no catalog) and catalog 1. They are told apart by a null catalog.
-	   List<ProductCharge> productCharges = this.productBundleService.findAllProductCharges(null, (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   List<ProductCharge> productCharges = this.productBundleService.findAllProductCharges(null, productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(2, productCharges.size());
 	   for(ProductCharge pc : productCharges){
 		   if(pc.getCatalog() == null){
@@ -1298,7 +1295,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   }
 	   
 	   calendar.set(2012, 4, 1);
-	   productCharges = this.productBundleService.findAllProductCharges(null, (Product)productDAO.find(1L), (CurrencyValue)currencyValueDAO.find(149L), calendar.getTime());
+	   productCharges = this.productBundleService.findAllProductCharges(null, productDAO.find(1L), currencyValueDAO.find(149L), calendar.getTime());
 	   Assert.assertEquals(2, productCharges.size());
 	   for(ProductCharge pc : productCharges){
 		   if(pc.getCatalog() == null){
@@ -1316,7 +1313,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012, 3, 29);
 	   // From 29 April, bundle 2 in catalog 3 has 6 current or future charges: components 12 and
 	   // 13 in USD, GBP and INR.
-	   List<RateCardCharge> rateCardCharges = productBundleService.getCurrentAndFutureCatalogProductBundleCharges((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(2L), calendar.getTime());
+	   List<RateCardCharge> rateCardCharges = productBundleService.getCurrentAndFutureCatalogProductBundleCharges(catalogDAO.find(3L), productBundleDAO.find(2L), calendar.getTime());
 	   Assert.assertEquals("Got Expected No Of Results", 6, rateCardCharges.size());
 	   for(RateCardCharge rc : rateCardCharges){
 	       if(rc.getRateCardComponent().getId().equals(12L) && rc.getCurrencyValue().getCurrencyCode().equals("USD")){
@@ -1342,7 +1339,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    
    @Test
    public void testGetCatalogProductBundlePlannedCharges(){
-	   List<RateCardCharge> rateCardCharges = productBundleService.getCatalogProductBundlePlannedCharges((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(2L));
+	   List<RateCardCharge> rateCardCharges = productBundleService.getCatalogProductBundlePlannedCharges(catalogDAO.find(3L), productBundleDAO.find(2L));
 	   for(RateCardCharge rc : rateCardCharges){
 	       if(rc.getRateCardComponent().getId().equals(12L) && rc.getCurrencyValue().getCurrencyCode().equals("USD")){
 			   Assert.assertEquals(1000,rc.getPrice().intValue());
@@ -1369,7 +1366,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    public void testGetDefualtPlannedBundleCharges(){
 	   // Bundle 3 has default planned charges on components 17 and 18, with 6 currencies each.
 	   // Component 18's prices are ten times component 17's for each currency.
-	   Map<RateCardComponent,List<RateCardCharge>> rateCardChargeMap = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(3L), new Date());
+	   Map<RateCardComponent,List<RateCardCharge>> rateCardChargeMap = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(3L), new Date());
 	   Assert.assertEquals(2, rateCardChargeMap.size());
 	   Assert.assertTrue(rateCardChargeMap.containsKey(rateCardComponentDAO.find(17L)));
 	   Assert.assertTrue(rateCardChargeMap.containsKey(rateCardComponentDAO.find(18L)));
@@ -1422,7 +1419,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    
    @Test
    public void testEditPlannedProductBundleCharges(){
-	   Map<RateCardComponent,List<RateCardCharge>> currentRateCardChargeMap = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(3L), new Date());
+	   Map<RateCardComponent,List<RateCardCharge>> currentRateCardChargeMap = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(3L), new Date());
 	   
 	   // This copy is shallow: the lists and charge objects are shared with
 	   // currentRateCardChargeMap, so the price edits below change both maps.
@@ -1447,15 +1444,15 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012, 4, 2);
 	   Map<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>> currentBundleChargesMap = new HashMap<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>>();
 	   Map<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>> plannedBundleChargesMap = new HashMap<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>>();
-	   currentBundleChargesMap.put((ProductBundle)productBundleDAO.find(3L),currentRateCardChargeMap);
-	   plannedBundleChargesMap.put((ProductBundle)productBundleDAO.find(3L), newRateCardChargeMap);
+	   currentBundleChargesMap.put(productBundleDAO.find(3L),currentRateCardChargeMap);
+	   plannedBundleChargesMap.put(productBundleDAO.find(3L), newRateCardChargeMap);
 	   // Plans the edited charges (EUR 1 on component 17, USD 100 on component 18) from 30 April.
 	   // A lookup on 1 May must then return the edited prices.
 	   productBundleService.editPlannedProductBundleCharges(currentBundleChargesMap,plannedBundleChargesMap,startDate);
 	   
 	   calendar.set(2012, 4, 1);
 	   Date betweenPlannedDate = calendar.getTime();
-	   newRateCardChargeMap = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(3L), betweenPlannedDate);
+	   newRateCardChargeMap = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(3L), betweenPlannedDate);
 	   rateCardCharges = newRateCardChargeMap.get(rateCardComponentDAO.find(17L));
 	   for(RateCardCharge rc : rateCardCharges){
 		   if(rc.getCurrencyValue().getCurrencyCode().equals("EUR")){
@@ -1476,8 +1473,8 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012, 3, 30);
 	   Date currentDate = calendar.getTime();
 	   
-	   Map<RateCardComponent,List<RateCardCharge>> currentRateCardChargeMapForProductBundle3 = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(3L), currentDate);
-	   Map<RateCardComponent,List<RateCardCharge>> currentRateCardChargeMapForProductBundle4 = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(4L), currentDate);
+	   Map<RateCardComponent,List<RateCardCharge>> currentRateCardChargeMapForProductBundle3 = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(3L), currentDate);
+	   Map<RateCardComponent,List<RateCardCharge>> currentRateCardChargeMapForProductBundle4 = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(4L), currentDate);
 	   
 	   // The map is copied, and the loops below replace each list with new RateCardCharge objects,
 	   // so price edits go to the planned copies only and leave the current charges alone.
@@ -1551,11 +1548,11 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   Map<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>> currentBundleChargesMap = new HashMap<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>>();
 	   Map<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>> plannedBundleChargesMap = new HashMap<ProductBundle,Map<RateCardComponent,List<RateCardCharge>>>();
 	   
-	   currentBundleChargesMap.put((ProductBundle)productBundleDAO.find(3L), currentRateCardChargeMapForProductBundle3);
-	   currentBundleChargesMap.put((ProductBundle)productBundleDAO.find(4L), currentRateCardChargeMapForProductBundle4);
+	   currentBundleChargesMap.put(productBundleDAO.find(3L), currentRateCardChargeMapForProductBundle3);
+	   currentBundleChargesMap.put(productBundleDAO.find(4L), currentRateCardChargeMapForProductBundle4);
 	   
-	   plannedBundleChargesMap.put((ProductBundle)productBundleDAO.find(3L), futureRateCardChargeMapForProductBundle3);
-	   plannedBundleChargesMap.put((ProductBundle)productBundleDAO.find(4L), futureRateCardChargeMapForProductBundle4);
+	   plannedBundleChargesMap.put(productBundleDAO.find(3L), futureRateCardChargeMapForProductBundle3);
+	   plannedBundleChargesMap.put(productBundleDAO.find(4L), futureRateCardChargeMapForProductBundle4);
 	   
 	   // The plan date must be recorded through productService before the bundle charges are
 	   // planned for tomorrow.
@@ -1565,8 +1562,8 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   
 	  //Fetches the current charges
 	   
-	   currentRateCardChargeMapForProductBundle3 = productBundleService.getDefualtBundleCharges((ProductBundle)productBundleDAO.find(3L),new Date());
-	   currentRateCardChargeMapForProductBundle4 = productBundleService.getDefualtBundleCharges((ProductBundle)productBundleDAO.find(4L),new Date());
+	   currentRateCardChargeMapForProductBundle3 = productBundleService.getDefualtBundleCharges(productBundleDAO.find(3L),new Date());
+	   currentRateCardChargeMapForProductBundle4 = productBundleService.getDefualtBundleCharges(productBundleDAO.find(4L),new Date());
 	   
 	   //Asserting the current charges
 	   rateCardCharges = currentRateCardChargeMapForProductBundle3.get(rateCardComponentDAO.find(17L));
@@ -1591,8 +1588,8 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   }
 	   
 	   
-	   futureRateCardChargeMapForProductBundle3 = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(3L),plannedDate);
-	   futureRateCardChargeMapForProductBundle4 = productBundleService.getDefualtPlannedBundleCharges((ProductBundle)productBundleDAO.find(4L),plannedDate);
+	   futureRateCardChargeMapForProductBundle3 = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(3L),plannedDate);
+	   futureRateCardChargeMapForProductBundle4 = productBundleService.getDefualtPlannedBundleCharges(productBundleDAO.find(4L),plannedDate);
 	   
 	   //Asserting the future charges
 	   rateCardCharges = futureRateCardChargeMapForProductBundle3.get(rateCardComponentDAO.find(17L));
@@ -1620,10 +1617,10 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    @Test
    public void testFindChargesForRateCardComponent(){
 	  // Component 17 in USD costs 22 and component 14 costs 222 as seen from catalog 3 now.
-	  RateCardCharge rc = productBundleService.findChargesForRateCardComponent((RateCardComponent)rateCardComponentDAO.find(17L), (Catalog)catalogDAO.find(3L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date());
+	  RateCardCharge rc = productBundleService.findChargesForRateCardComponent(rateCardComponentDAO.find(17L), catalogDAO.find(3L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date());
 	  Assert.assertEquals(22, rc.getPrice().intValue());
 	  
-	  rc = productBundleService.findChargesForRateCardComponent((RateCardComponent)rateCardComponentDAO.find(14L), (Catalog)catalogDAO.find(3L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date());
+	  rc = productBundleService.findChargesForRateCardComponent(rateCardComponentDAO.find(14L), catalogDAO.find(3L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date());
 	  Assert.assertEquals(222, rc.getPrice().intValue());
    }
    
@@ -1634,14 +1631,14 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	  Calendar calendar = Calendar.getInstance();
 	  calendar.set(2012, 3, 29);
 	  Date nonOveridenDate = calendar.getTime();
-	  rateCardCharges.add(new RateCardCharge((RateCardComponent)rateCardComponentDAO.find(12L), this.currencyValueDAO.findByCurrencyCode("USD"), (Catalog)catalogDAO.find(2L),
-			   new Date(), new BigDecimal(300), "test", (User)userDAO.find(2L),(User)userDAO.find(2L)));
-	  rateCardcomponentChargesMap.put((RateCardComponent)rateCardComponentDAO.find(12L), rateCardCharges);
+	  rateCardCharges.add(new RateCardCharge(rateCardComponentDAO.find(12L), this.currencyValueDAO.findByCurrencyCode("USD"), catalogDAO.find(2L),
+			   new Date(), new BigDecimal(300), "test", userDAO.find(2L),userDAO.find(2L)));
+	  rateCardcomponentChargesMap.put(rateCardComponentDAO.find(12L), rateCardCharges);
 	  // Adds a charge of 300 USD from now on component 12 for catalog 2. A lookup on the earlier
 	  // 29 April still returns the older prices (2000 and 200) for catalogs 2 and 3, and on 30
 	  // April catalog 3's override (1000 and 1500) applies.
-	  productBundleService.addBundleRateCardComponentsCharge((ProductBundle)productBundleDAO.find(2L), rateCardcomponentChargesMap);
-	  rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(2L), (ProductBundle)productBundleDAO.find(2L), this.currencyValueDAO.findByCurrencyCode("USD"), nonOveridenDate);
+	  productBundleService.addBundleRateCardComponentsCharge(productBundleDAO.find(2L), rateCardcomponentChargesMap);
+	  rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(2L), productBundleDAO.find(2L), this.currencyValueDAO.findByCurrencyCode("USD"), nonOveridenDate);
 	  Assert.assertEquals(2,rateCardCharges.size());
 	  for(RateCardCharge rc : rateCardCharges){
 		  if(rc.getRateCardComponent().getId().longValue() == 12L){
@@ -1652,7 +1649,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 		  }
 	  }
 	  
-	  rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(2L), this.currencyValueDAO.findByCurrencyCode("USD"), nonOveridenDate);
+	  rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(3L), productBundleDAO.find(2L), this.currencyValueDAO.findByCurrencyCode("USD"), nonOveridenDate);
 	  Assert.assertEquals(2,rateCardCharges.size());
 	  for(RateCardCharge rc : rateCardCharges){
 		  if(rc.getRateCardComponent().getId().longValue() == 12L){
@@ -1665,7 +1662,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	  
 	  calendar.set(2012, 3, 30);
 	  Date overriddenDate = calendar.getTime();
-	  rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(2L), this.currencyValueDAO.findByCurrencyCode("USD"), overriddenDate);
+	  rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(3L), productBundleDAO.find(2L), this.currencyValueDAO.findByCurrencyCode("USD"), overriddenDate);
 	  Assert.assertEquals(2,rateCardCharges.size());
 	  for(RateCardCharge rc : rateCardCharges){
 		  if(rc.getRateCardComponent().getId().longValue() == 12L){
@@ -1683,8 +1680,8 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012,3,30);
 	   Date beforeOverRiddenDate = calendar.getTime();
 	   
-	   Map<RateCardComponent,List<RateCardCharge>> rateCardComponentChargeMap = productBundleService.getProductBundleCatalogOverRiddenChargesByRCC((Catalog)catalogDAO.find(4L), 
-			   (ProductBundle)productBundleDAO.find(2L), beforeOverRiddenDate);
+	   Map<RateCardComponent,List<RateCardCharge>> rateCardComponentChargeMap = productBundleService.getProductBundleCatalogOverRiddenChargesByRCC(catalogDAO.find(4L), 
+			   productBundleDAO.find(2L), beforeOverRiddenDate);
 	   
 	   for(Map.Entry<RateCardComponent,List<RateCardCharge>> ent : rateCardComponentChargeMap.entrySet()){
 		   List<RateCardCharge> rateCardCharges = new ArrayList<RateCardCharge>();
@@ -1723,8 +1720,8 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
 	   calendar.set(2012,4,2);
 	   Date afterOverRiddenDate = calendar.getTime();
 	   
-	   rateCardComponentChargeMap = productBundleService.getProductBundleCatalogOverRiddenChargesByRCC((Catalog)catalogDAO.find(4L), 
-			   (ProductBundle)productBundleDAO.find(2L), afterOverRiddenDate);
+	   rateCardComponentChargeMap = productBundleService.getProductBundleCatalogOverRiddenChargesByRCC(catalogDAO.find(4L), 
+			   productBundleDAO.find(2L), afterOverRiddenDate);
 	   
 	   for(Map.Entry<RateCardComponent,List<RateCardCharge>> ent : rateCardComponentChargeMap.entrySet()){
 		   List<RateCardCharge> rateCardCharges = new ArrayList<RateCardCharge>();
@@ -1779,7 +1776,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    
    @Test
    public void testGetCatalogProductBundleCurrentCharges(){
-	   List<RateCardCharge> rateCardCharges = service.getCatalogProductBundleCurrentCharges((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(2L));
+	   List<RateCardCharge> rateCardCharges = service.getCatalogProductBundleCurrentCharges(catalogDAO.find(3L), productBundleDAO.find(2L));
 	   Assert.assertNotNull(rateCardCharges);
 	   Assert.assertEquals(6,rateCardCharges.size());
 	   for(RateCardCharge rcc : rateCardCharges){
@@ -1793,7 +1790,7 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    public void testGetBundleChargesForTheCurrenciesSuppliedOnAGivenDate(){
 	   List<CurrencyValue> cvList = Arrays.asList(this.currencyValueDAO.findByCurrencyCode("USD")); 
 	   // A null catalog with only USD gives the single default charge of 440 for bundle 10.
-	   List<RateCardCharge> rateCardCharges = service.getBundleChargesForTheCurrenciesSuppliedOnAGivenDate(null, (ProductBundle)productBundleDAO.find(10L), cvList, new Date());
+	   List<RateCardCharge> rateCardCharges = service.getBundleChargesForTheCurrenciesSuppliedOnAGivenDate(null, productBundleDAO.find(10L), cvList, new Date());
 	   Assert.assertNotNull(rateCardCharges);
 	   Assert.assertEquals(1,rateCardCharges.size());
 	   Assert.assertEquals(440,rateCardCharges.get(0).getPrice().intValue());
@@ -1802,13 +1799,13 @@ public class ProductBundleServiceTest extends ServiceTestsBase {
    @Test
    public void testGetCatalogBundlesForaGivenDate(){
 	   // Catalog 4 has exactly 2 bundle links active now.
-	   List<CatalogProductBundle> catProdBundles = service.getCatalogBundlesForAGivenDate((Catalog)catalogDAO.find(4L), new Date());
+	   List<CatalogProductBundle> catProdBundles = service.getCatalogBundlesForAGivenDate(catalogDAO.find(4L), new Date());
 	   Assert.assertEquals(2, catProdBundles.size());
    }
    
    @Test
    public void testGetProductBundleCharges(){
-	   List<RateCardCharge> rateCardCharges = productBundleService.findProductBundleCharge((Catalog)catalogDAO.find(3L), (ProductBundle)productBundleDAO.find(5L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date());
+	   List<RateCardCharge> rateCardCharges = productBundleService.findProductBundleCharge(catalogDAO.find(3L), productBundleDAO.find(5L), this.currencyValueDAO.findByCurrencyCode("USD"), new Date());
 	   Assert.assertEquals(1,rateCardCharges.size());
 	   Assert.assertEquals(200,rateCardCharges.get(0).getPrice().intValue());
    }
