@@ -111,7 +111,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 		// The result of merge is returned rather than bundle, and callers must use it. Under JPA
 		// merge semantics the returned object is the managed one, while the argument stays
 		// detached.
-		return (ProductBundle) this.productBundleDAO.merge(bundle);
+		return this.productBundleDAO.merge(bundle);
 	}
 	@Test
 	public void testListProducts() {
@@ -422,7 +422,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 	
 	@Test
 	public void testsaveRateCardCharge() {
-		CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+		CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 
 		BigDecimal price = BigDecimal.valueOf(100L);
@@ -439,7 +439,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 	
 	@Test
 	public void testsaveProductCharge() {
-		CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+		CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 
 		BigDecimal price = BigDecimal.valueOf(100L);
@@ -696,7 +696,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 	
 	@Test   
 	public void testgetProductChannelCharges(){
-		CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+		CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 		ProductType type = new ProductType();
 		
@@ -768,7 +768,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 	}
 	@Test   
 	public void testgetProductChannelCharge(){
-		CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+		CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 		
 		Product product=create_Product();
@@ -777,9 +777,9 @@ public class ProductServiceTest extends ServiceTestsBase {
 		
 		// Before any charge exists for this product and catalog, the lookup must return null
 		// rather than throw.
-		ProductCharge productCharges = service.getProductChannelCharges(product,channel, currencyValue,new Date());
+		ProductCharge foundCharge = service.getProductChannelCharges(product,channel, currencyValue,new Date());
 	
-		Assert.assertNull(productCharges);
+		Assert.assertNull(foundCharge);
 		BigDecimal price = BigDecimal.valueOf(100L);
 		
 		productCharge = new ProductCharge();
@@ -793,15 +793,15 @@ public class ProductServiceTest extends ServiceTestsBase {
 		
 		service.save(productCharge);
 		
-		productCharges = service.getProductChannelCharges(product,channel, currencyValue,new Date());
+		foundCharge = service.getProductChannelCharges(product,channel, currencyValue,new Date());
 		
-		Assert.assertNotNull(productCharges);
+		Assert.assertNotNull(foundCharge);
 		
-		Assert.assertEquals(productCharges.getProduct(), productCharge.getProduct());
+		Assert.assertEquals(foundCharge.getProduct(), productCharge.getProduct());
 		
-		Assert.assertEquals(productCharges.getCatalog(), productCharge.getCatalog());
+		Assert.assertEquals(foundCharge.getCatalog(), productCharge.getCatalog());
 		
-		Assert.assertEquals(productCharges.getPrice(), productCharge.getPrice());
+		Assert.assertEquals(foundCharge.getPrice(), productCharge.getPrice());
 		
 	}
 	@Test 
@@ -816,7 +816,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 
 	@Test 
 	public void testupdateProductCharge(){
-		CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+		CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 		
 		Product product=create_Product();
@@ -844,7 +844,7 @@ public class ProductServiceTest extends ServiceTestsBase {
         // current time falls inside it.
         Date startDate = DateUtils.minusOneDay(new Date());
         Date endDate = DateUtils.addOneDay(new Date());
-		CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+		CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 		
 		Product product=create_Product();
@@ -1029,7 +1029,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 		
 	   Product product=service.locateProductById("1");		
 	   	
-	   CurrencyValue currencyValue = (CurrencyValue) this.currencyValueDAO
+	   CurrencyValue currencyValue = this.currencyValueDAO
 				.find(1L);
 	   
 	   BigDecimal price = BigDecimal.valueOf(100L);
@@ -1057,7 +1057,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 	public void testhasHistoricalCharges(){
 		
 		// The seeded product 1 must already have charges in the past.
-		Assert.assertTrue(service.hasHistoricalCharges((Product)productdao.find(1l)));
+		Assert.assertTrue(service.hasHistoricalCharges(productdao.find(1L)));
 		
 	}
 	
@@ -1065,7 +1065,7 @@ public class ProductServiceTest extends ServiceTestsBase {
 	public void testGetDefaultChargesForAllProductsForTheCurrenciesSuppliedOnAGivenDate() {
 		// A null first argument is passed through, and only product 18 in USD is queried. The
 		// first result's price, truncated to an int, must equal the seeded value.
-		List<Product> productList = Arrays.asList((Product)productDAO.find(18l));
+		List<Product> productList = Arrays.asList(productDAO.find(18L));
 		List<CurrencyValue> cvList = Arrays.asList(currencyValueDAO.findByCurrencyCode("USD"));
 		List<ProductCharge> prodCharges = 
 			service.getChargesForAllProductsForTheCurrenciesSuppliedOnAGivenDate(null, productList, cvList, new Date());
@@ -1075,14 +1075,14 @@ public class ProductServiceTest extends ServiceTestsBase {
 	
 	@Test
 	public void testGetAllProductChargeDates() {
-		List<Date> allProductDates = service.getAllProductChargeDates((Product)productdao.find(1l));
+		List<Date> allProductDates = service.getAllProductChargeDates(productdao.find(1L));
 		Assert.assertNotNull(allProductDates);
 		Assert.assertTrue(allProductDates.size()>0);
 		
 		// Each charge date must correspond to exactly one default charge in the first active
 		// currency, so both counts must match.
 		List<ProductCharge> allProdcutChargesForTheFirstActiveCurrency = productChargeDAO.findAllDefaultProductCharges(
-				(Product)productdao.find(1l), Arrays.asList(currencyValueDAO.findAllActiveCurrencies().get(0)), null);
+				productdao.find(1L), Arrays.asList(currencyValueDAO.findAllActiveCurrencies().get(0)), null);
 		Assert.assertEquals(allProductDates.size(), allProdcutChargesForTheFirstActiveCurrency.size());
 	}
 	
