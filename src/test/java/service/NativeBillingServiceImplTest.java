@@ -131,7 +131,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 	 * they need a tenant with no earlier transactions or balance changes.
 	 */
 	private Tenant createTenant() {
-		Tenant accountant = new Tenant(
+		Tenant tenant = new Tenant(
 				"PaymentFailure" + Math.random(),
 				accountTypeDAO.getDefaultRegistrationAccountType(),
 				getRootUser(), 
@@ -139,8 +139,8 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 				true,
 				currencyValueDAO.findByCurrencyCode("USD"),
 				getRootUser());
-		tenantService.createTenant(accountant, null);
-		return accountant;
+		tenantService.createTenant(tenant, null);
+		return tenant;
 	}
 	
 	@Test
@@ -150,8 +150,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		// rate all tenants
 		
 		int tenantPage = 0;
-		List<Tenant> tenants = null; 
-		tenants = tenantService.getTenants(tenantPage,0);
+		List<Tenant> tenants = tenantService.getTenants(tenantPage,0);
 		
 		for (Tenant tenant : tenants) {
 			// Tenants whose account id starts with "0" are never rated here, and the same rule is
@@ -179,8 +178,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		// expectation: after rating, already rated tenant usages should not be rated again
 		int tenantPage = 0;
 		BillingActivityWriter.openResource();
-		List<Tenant> tenants = null; 
-		tenants = tenantService.getTenants(tenantPage,0);
+		List<Tenant> tenants = tenantService.getTenants(tenantPage,0);
 	 
 		// Reads the usage row before rating. The assertion then requires rating to leave an
 		// already rated row equal to its earlier state.
@@ -235,7 +233,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		  
 		// Usage row 1 must already be rated in the seed data. The test checks that its rated flag
 		// stays 1 and its spend stays unchanged after a second rating pass.
-		UserUsage userUsageBeforeRating = (UserUsage) userUsageDAO.find(new Long(1));
+		UserUsage userUsageBeforeRating = userUsageDAO.find(new Long(1));
 		  
 		for (User user : users) {
 			if(user.getFirstName().equals("ROOT") || user.getFirstName().equals("PORTAL")){
@@ -245,7 +243,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 			billingManagementService.processRatedUsage(user);
 			}
 		}
-		UserUsage userUsageAfterRating = (UserUsage) userUsageDAO.find(new Long(1));
+		UserUsage userUsageAfterRating = userUsageDAO.find(new Long(1));
 		Assert.assertEquals(userUsageAfterRating.getSpendToDate(), userUsageBeforeRating.getSpendToDate());
 		Assert.assertEquals(userUsageBeforeRating.getRated(), new Integer(1));
 		Assert.assertEquals(userUsageAfterRating.getRated(), new Integer(1));
@@ -313,11 +311,11 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		// Each tenant usage is set to spend 100, so the expected total is 100 times the number of
 		// usages. For example, 3 usages give 300.0000. assertEquals on BigDecimal compares scale
 		// as well as value, so both sums start at scale 4.
-		BigDecimal tempsum = BigDecimal.ZERO.setScale(4);
+		BigDecimal expectedSum = BigDecimal.ZERO.setScale(4);
 		while(it1.hasNext()){
 			TenantUsage usage = it1.next();
 			BigDecimal spendtodate = new BigDecimal(100);
-			tempsum=tempsum.add(spendtodate);
+			expectedSum=expectedSum.add(spendtodate);
 			usage.setSpendToDate(spendtodate);
 			usageService.save(usage);
 		}
@@ -332,8 +330,8 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		for(InvoiceItem it:invoiceItems){
 			sum=sum.add(it.getChargeAmount());
 		}
-		System.err.println("Expected sum is "+tempsum+" and the actual sum is "+sum);
-		Assert.assertEquals(tempsum, sum);
+		System.err.println("Expected sum is "+expectedSum+" and the actual sum is "+sum);
+		Assert.assertEquals(expectedSum, sum);
 		
 		List<User> list= new ArrayList<User>();
 		list.add(user1); list.add(user2); list.add(user3);
@@ -366,8 +364,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		
 		List<UserUsage> usages = userUsageDAO.findAll(null);
 		for(UserUsage u:usages){
-			// Compares ids with ==. This only matches the way a long comparison would if getId
-			// returns a primitive.
+			// getUserId returns a primitive long, so == unboxes getId and compares the values.
 			if(u.getUserId()==user1.getId())
 				usersum=usersum.add(u.getSpendToDate());
 		}
@@ -432,7 +429,7 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		Assert.assertTrue(lstBD.contains(new BigDecimal(1000).setScale(4)));
 		
 		
-		invoiceItems.clear();; 
+		invoiceItems.clear(); 
 		
 		subscription.getProductBundle().getRateCard().setChargeType(chargeRecurrenceFrequencyDAO.find("3"));
 		
@@ -695,11 +692,9 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		
 		Iterator<TenantUsage> it1 = tenantUsages.iterator();
 		
-		BigDecimal tempsum = BigDecimal.ZERO.setScale(4);
 		while(it1.hasNext()){
 			TenantUsage usage = it1.next();
 			BigDecimal spendtodate = new BigDecimal(100);
-			tempsum=tempsum.add(spendtodate);
 			usage.setSpendToDate(spendtodate);
 			usageService.save(usage);
 		}
@@ -798,11 +793,9 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		
 		Iterator<TenantUsage> it1 = tenantUsages.iterator();
 		
-		BigDecimal tempsum = BigDecimal.ZERO.setScale(4);
 		while(it1.hasNext()){
 			TenantUsage usage = it1.next();
 			BigDecimal spendtodate = new BigDecimal(100);
-			tempsum=tempsum.add(spendtodate);
 			usage.setSpendToDate(spendtodate);
 			usageService.save(usage);
 		}
@@ -1489,19 +1482,19 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		// Needs at least 6 subscriptions. The first 5 get monthly charges and a 10 day later
 		// anniversary. The sixth keeps its anniversary and gets frequency record "5".
 		for(int i=0;i<6;i++){
-			Subscription temp = subscriptions.get(i);
+			Subscription subscription = subscriptions.get(i);
 			if(i<5){
-				temp.setAnniversaryDate(DateUtils.addDays(temp.getAnniversaryDate(), movebydate));
-				temp.getProductBundle().getRateCard().setChargeType(chargeRecurrenceFrequencyDAO.find("3"));
-				subscriptionService.updateSubscription(temp);
-				subscriptionService.processFirstSubscriptionInvoice(temp,true);
+				subscription.setAnniversaryDate(DateUtils.addDays(subscription.getAnniversaryDate(), movebydate));
+				subscription.getProductBundle().getRateCard().setChargeType(chargeRecurrenceFrequencyDAO.find("3"));
+				subscriptionService.updateSubscription(subscription);
+				subscriptionService.processFirstSubscriptionInvoice(subscription,true);
 			}
 			else{
-				temp.getProductBundle().getRateCard().setChargeType(chargeRecurrenceFrequencyDAO.find("5"));
-				subscriptionService.updateSubscription(temp);
-				subscriptionService.processFirstSubscriptionInvoice(temp,true);
+				subscription.getProductBundle().getRateCard().setChargeType(chargeRecurrenceFrequencyDAO.find("5"));
+				subscriptionService.updateSubscription(subscription);
+				subscriptionService.processFirstSubscriptionInvoice(subscription,true);
 			}
-			System.err.println("reccrence type of"+temp+" is "+temp.getProductBundle().getRateCard().getChargeType().getFrequencyInMonths()+" and anniversary is "+temp.getAnniversaryDate());
+			System.err.println("reccrence type of"+subscription+" is "+subscription.getProductBundle().getRateCard().getChargeType().getFrequencyInMonths()+" and anniversary is "+subscription.getAnniversaryDate());
 			
 		}
 		
@@ -1591,10 +1584,10 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		
 		Date  theInvoiceDay= tenant.getTenantExtraInformation().getNextInvoiceDate();
 		
-		Boolean test = billingService.isFirstBillingPeriod(tenant, subscriptions.get(0), theInvoiceDay);
+		Boolean firstBillingPeriod = billingService.isFirstBillingPeriod(tenant, subscriptions.get(0), theInvoiceDay);
 		
-		System.err.println("on "+theInvoiceDay+" is it first billing period for subscription ?"+test);
-		Assert.assertEquals(true, test);
+		System.err.println("on "+theInvoiceDay+" is it first billing period for subscription ?"+firstBillingPeriod);
+		Assert.assertEquals(true, firstBillingPeriod);
 		tenant.getTenantExtraInformation().setNextInvoiceDate(DateUtils.addDays(tenant.getTenantExtraInformation().getNextInvoiceDate(), 28));
 		tenantDAO.merge(tenant);
 		tenantDAO.flush();
@@ -1602,11 +1595,11 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		
 		theInvoiceDay= tenant.getTenantExtraInformation().getNextInvoiceDate();
 		
-		test = billingService.isFirstBillingPeriod(tenant, subscriptions.get(0), theInvoiceDay);
+		firstBillingPeriod = billingService.isFirstBillingPeriod(tenant, subscriptions.get(0), theInvoiceDay);
 		
-		System.err.println("on "+theInvoiceDay+" is it first billing period for subscription ?"+test);
+		System.err.println("on "+theInvoiceDay+" is it first billing period for subscription ?"+firstBillingPeriod);
 		
-		Assert.assertEquals(false, test);
+		Assert.assertEquals(false, firstBillingPeriod);
 	}
 	
 	
@@ -2143,10 +2136,10 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		Assert.assertTrue("Got Expected Result Payment Succeded",paymentsuccess);
 		List<BillingTransaction> billingTransactions = billingTransactionDAO.findByTenant(tenant);
 		Assert.assertEquals(1, billingTransactions.size());
-		List<PaymentRecord> PaymentRecordsList =  billingManagementService.getPayments(tenant);
+		List<PaymentRecord> paymentRecords =  billingManagementService.getPayments(tenant);
 		// A chargeback on the first payment adds a second transaction rather than changing the
 		// first.
-		billingService.chargeBack(tenant, PaymentRecordsList.get(0), new BigDecimal(100), false,"Test Payment Charge Back");
+		billingService.chargeBack(tenant, paymentRecords.get(0), new BigDecimal(100), false,"Test Payment Charge Back");
 		billingTransactions = billingTransactionDAO.findByTenant(tenant);
 		Assert.assertNotNull(billingTransactions);
 		Assert.assertEquals(2, billingTransactions.size());
@@ -2170,29 +2163,29 @@ public class NativeBillingServiceImplTest extends ServiceTestsBase {
 		Calendar serviceStartDate = Calendar.getInstance();
 		serviceStartDate.add(Calendar.DATE, -3);
 		Calendar serviceEndDate = Calendar.getInstance();
-		BigDecimal x;;
+		BigDecimal invoiceAmount;
 		if(amount.length>0)
 		{
-			x = amount[0];
+			invoiceAmount = amount[0];
 		}
 		else
 		{
-		x = new BigDecimal(500);
+		invoiceAmount = new BigDecimal(500);
 		}
-		InvoiceItem item = new InvoiceItem(invoice, x, serviceStartDate.getTime(), serviceEndDate.getTime());
+		InvoiceItem item = new InvoiceItem(invoice, invoiceAmount, serviceStartDate.getTime(), serviceEndDate.getTime());
 		item.setCharge("Testing payment");
 		List<InvoiceItem> items = new ArrayList<InvoiceItem>();
 		items.add(item);
 		// updateInvoiceSummary is expected to set the invoice amount and balance from the items.
 		// The balance entry below reads the balance after this call.
 		billingService.updateInvoiceSummary(invoice, items);
-		invoice.setAmountDue(x);
+		invoice.setAmountDue(invoiceAmount);
 		invoice = invoiceDAO.save(invoice);
 		BigDecimal currentBalance = getCurrentBalance(tenant);
 		AccountBalanceChange change = new AccountBalanceChange();
 		change.setAccountBalance(currentBalance.add(invoice.getBalance()));
 		change.setAction(Action.INVOICE_GENERATED);
-		change.setAmount(x);
+		change.setAmount(invoiceAmount);
 		change.setCreatedBy(getPortalUser());
 		change.setTenant(invoice.getTenant());
 		change.setComment("Invoice generated");
