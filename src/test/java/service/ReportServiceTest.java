@@ -6,10 +6,8 @@ import com.vmops.model.Subscription;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
 import com.vmops.persistence.ProductBundleDAO;
-import com.vmops.persistence.ScheduledCustomReportsDAO;
 import com.vmops.persistence.SubscriptionDAO;
 import com.vmops.service.ReportService;
-import com.vmops.service.SequenceService;
 
 import common.ServiceTestsBase;
 
@@ -32,12 +30,6 @@ public class ReportServiceTest extends ServiceTestsBase  {
 
     @Autowired
     ReportService reportService;
-    private StringBuffer result;
-
-   
-    @Autowired
-    private ScheduledCustomReportsDAO scheduledCustomReportsDAO;
-    private SequenceService sequenceService;
 
     @Autowired
     private SubscriptionDAO subscriptionDAO;

@@ -41,12 +41,6 @@ public class ResourceLimitServiceTest extends ServiceTestsBase {
 		resourceLimitDAO.save(userLimit);
     }
     
-	private ResourceLimit create_ResourceLimit() {
-	    tenant = createTestTenant(accountTypeDAO.getOnDemandPostPaidAccountType());
-		ResourceLimit userLimit = new ResourceLimit(tenant, "User", USER_LIMIT);
-		return userLimit;
-	}
-
 	/**
 	 * Run a Test of getting ResourceLimits from the DB
 	 */
