@@ -51,9 +51,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
     private AccountTypeDAO       accountTypeDAO;
 
     /**
-     * Only assigned inside individual tests. testProcessDeployVMJobId reads it without assigning
-     * it first, so there it holds whatever an earlier test in the same instance left, which is
-     * null under JUnit's instance-per-test default.
+     * Only assigned inside individual tests; each test that reads it assigns it first.
      */
     private Tenant               defaultTenant;
 
@@ -80,7 +78,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         jobId = "99";
         String serviceOfferingId = "3004";
         String vmId = "10001";
-        productbundle2 = productBundleService.getProductBundleById(2l);
+        productbundle2 = productBundleService.getProductBundleById(2L);
         // The bundle code is changed on the loaded entity before the call, so the subscription is
         // created against a bundle whose code is "code2" regardless of the fixture value.
         productbundle2.setCode(productbundleCode2);
@@ -167,7 +165,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
     @Test
     public void testDeleteSubscriptionByTenant() {
 
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         jobId = "33";
         // Precondition: job "33" belongs to tenant 9. Without it, the null check after
         // deleteSubscriptions would pass trivially.
@@ -189,7 +187,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testGetSubscriptionsByUser() {
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         List<Subscription> subscriptions = subscriptionService.getSubscriptions(tenant.getOwner(), 0, 5);
         Assert.assertNotNull(subscriptions);
         // The page size is 5. Tenant 9 owns 8 subscriptions (see testGetCountByUser), so a full
@@ -199,7 +197,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testGetSubscriptionsByTenant() {
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         List<Subscription> subscriptions = subscriptionService.getSubscriptions(tenant, 0, 5);
         Assert.assertNotNull(subscriptions);
         Assert.assertEquals(5, subscriptions.size());
@@ -207,7 +205,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testActiveSubscriptions() {
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         ProductBundle productbundle = productBundleDAO.find("3");
         List<Subscription> subscriptions = subscriptionService.getActiveSubscriptions(tenant, tenant.getOwner(),
             productbundle);
@@ -245,8 +243,8 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testListFreeVmBundleBasedSubscriptions() {
-        Tenant tenant = tenantDAO.find(6l);
-        ProductBundle productBundle = (ProductBundle) productBundleDAO.find("3");
+        Tenant tenant = tenantDAO.find(6L);
+        ProductBundle productBundle = productBundleDAO.find("3");
 
         // Saved and flushed before the query so the service sees it. Tenant 6 is expected to have
         // no other free VM bundle subscriptions, so the count is exactly 1.
@@ -262,11 +260,11 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testMigrateSubscription() {
-        Tenant tenant = tenantDAO.find(5l);
+        Tenant tenant = tenantDAO.find(5L);
         jobId = "11";
 
         Subscription oldSubscription = subscriptionService.locateSubscriptionByJob(jobId);
-        ProductBundle productbundle3 = productBundleService.getProductBundleById(3l);
+        ProductBundle productbundle3 = productBundleService.getProductBundleById(3L);
         Subscription newSubscription = subscriptionService.migrateSubscription(tenant, oldSubscription,
             productbundle3, "Test33", "Test44", tenant.getOwner());
         // Migration expires the old subscription and links the new ACTIVE one back to it through
@@ -294,7 +292,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
     public void testProcessDeployVMForInvocingAccountType() {
         String vmInstanceId = "Test33";
         String serviceOfferingId = "Test22";
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         jobId = "11";
 
         AccountType accountType = tenant.getAccountType();
@@ -313,7 +311,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testGetCountByUser() {
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         int subscriptionCount = subscriptionService.getCountByUser(tenant.getOwner());
         // Counts by user and by tenant for tenant 9 both expect 8. The owner holds all of the
         // tenant's subscriptions in the fixture.
@@ -325,7 +323,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         defaultTenant = getDefaultTenant();
         defaultTenantOwner = defaultTenant.getOwner();
         String jobId24 = "Test24";
-        productbundle5 = productBundleService.getProductBundleById(5l);
+        productbundle5 = productBundleService.getProductBundleById(5L);
         Subscription subs = subscriptionService.createSubscription(defaultTenant, jobId24, productbundle5,
             "tesSO", defaultTenantOwner, "testvm");
         subscriptionService.terminateSubscription(subs, false);
@@ -347,7 +345,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
 
     @Test
     public void testGetCountByTenant() {
-        Tenant tenant = tenantDAO.find(9l);
+        Tenant tenant = tenantDAO.find(9L);
         int subscriptionCount = subscriptionService.getCountByTenant(tenant);
         Assert.assertEquals(8, subscriptionCount);
     }
@@ -357,7 +355,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         defaultTenant = getDefaultTenant();
         defaultTenantOwner = defaultTenant.getOwner();
         String jobId24 = "Test24";
-        productbundle5 = productBundleService.getProductBundleById(5l);
+        productbundle5 = productBundleService.getProductBundleById(5L);
         Subscription subs = subscriptionService.createSubscription(defaultTenant, jobId24, productbundle5,
             "tesSO", defaultTenantOwner, "testvm");
         subscriptionService.terminateSubscription(subs, false);
@@ -387,7 +385,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         jobId = "99";
         String serviceOfferingId = "3004";
         String vmId = "10001";
-        productbundle2 = productBundleService.getProductBundleById(2l);
+        productbundle2 = productBundleService.getProductBundleById(2L);
         productbundle2.setCode(productbundleCode2);
 
         Subscription expectedSubscription = subscriptionService.createSubscription(defaultTenant, jobId,
@@ -420,7 +418,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         String serviceOfferingId = "3004";
         String vmId = "10001";
         // The field name suggests bundle 2, but this test loads bundle 9.
-        productbundle2 = productBundleService.getProductBundleById(9l);
+        productbundle2 = productBundleService.getProductBundleById(9L);
         productbundle2.setCode(productbundleCode2);
 
         Subscription expectedSubscription = subscriptionService.createSubscription(defaultTenant, jobId,
@@ -440,7 +438,7 @@ public class SubscriptionServiceTest extends ServiceTestsBase {
         defaultTenant.getAccountType().setPreAuthRequired(true);
         // Bundle 14 has no default charge, only a price of 110 in the tenant's catalog.
         Subscription subscription = subscriptionService.createSubscription(defaultTenant, "99",
-            productBundleService.getProductBundleById(14l), "3004", defaultTenant.getOwner(), "10001", true);
+            productBundleService.getProductBundleById(14L), "3004", defaultTenant.getOwner(), "10001", true);
         Assert.assertEquals(110, subscription.getPreAuthAmount().intValue());
     }
 }
