@@ -7,7 +7,6 @@ import com.vmops.event.TenantLock;
 import com.vmops.event.TenantSuspension;
 import com.vmops.event.TenantTermination;
 import com.vmops.internal.service.ActorService;
-import com.vmops.internal.service.CustomFieldService;
 import com.vmops.model.AccountType;
 import com.vmops.model.Authority;
 import com.vmops.model.BillingInfo;
@@ -102,9 +101,6 @@ public class TenantServiceTest extends ServiceTestsBase {
 	
 	@Autowired
 	PromotionService promotionService;
-	
-	@Autowired
-    private CustomFieldService customFieldService;
 
 	/**
 	 * Creates and persists a tenant of the given type with no owner passed and no channel param.
@@ -132,7 +128,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	 * both creator and owner, and the account and domain ids are randomised. Callers save it
 	 * themselves.
 	 */
-	private Tenant CreateTenant()
+	private Tenant buildTenantWithNewAccountType()
 	{
 		AccountType accountType = new AccountType("NewACType_" + System.currentTimeMillis(), "New AccountType", "New AccountType Description", false);
 		accountType.setMaxUsers(10L);
@@ -149,7 +145,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	 * Saves a SUSPENDED to ACTIVE change on a fresh default-registration tenant. The old and new
 	 * types are the same new account type.
 	 */
-	private TenantChange create_TenantChange() {
+	private TenantChange createTenantChange() {
 		
 		AccountType accountType = new AccountType("NewACType_" + System.currentTimeMillis(), "New AccountType", "New AccountType Description", false);
 		accountTypeDAO.save(accountType);
@@ -162,7 +158,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 		tenantChange.setNewState(Tenant.State.ACTIVE);
 		tenantChange.setOldAccountType(accountType);
 		tenantChange.setNewAccountType(accountType);
-		tenantChange.setAction(com.vmops.model.TenantChange.Action.ACTIVATED
+		tenantChange.setAction(TenantChange.Action.ACTIVATED
 				.toString());
 		tenantChange.setCreatedBy(getPortalUser());
 		
@@ -201,7 +197,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 		Assert.assertEquals(getRootUser(), tenant.getCreatedBy());
 		Assert.assertEquals(getRootUser(), tenant.getOwner());
 		Assert.assertNotNull(tenant.getAccountId());
-		Channel defaultChannel = (Channel) channelDAO.find((long) 1);
+		Channel defaultChannel = channelDAO.find(1L);
 		Assert.assertEquals(defaultChannel, tenant.getSourceChannel());
 		// The generated account id must match the shared account number pattern.
 		Matcher m = ACCOUNT_NUMBER_PATTERN.matcher(tenant.getAccountId());
@@ -212,7 +208,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 
 	@Test
 	public void testTenantCreateWithChannel() throws Exception {
-		Channel defaultChannel = (Channel) channelDAO.find((long) 1);
+		Channel defaultChannel = channelDAO.find(1L);
 		Tenant tenant = createTenant(accountTypeDAO.getDefaultRegistrationAccountType(), defaultChannel.getParam());
 		Tenant found = tenantDAO.find(tenant.getId());
 		Assert.assertEquals(tenant, found);
@@ -316,7 +312,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 		Tenant tenant = createTenant(accountTypeDAO.getDefaultRegistrationAccountType());
 		// The user with id 2 exists in the base data and is not a member of the new tenant. The
 		// expected IllegalArgumentException shows owners must belong to the tenant.
-		User user = userDAO.find((long) 2);
+		User user = userDAO.find(2L);
 		service.setOwner(tenant, user);
 	}
 
@@ -506,11 +502,11 @@ public class TenantServiceTest extends ServiceTestsBase {
 		createTenants(10);
 
 		// The 0/0 result is discarded; only the two paged calls below are checked.
-		List<Tenant> Tenants = service.getTenants(0, 0);
-		Tenants = service.getTenants(1, 5);
-		Assert.assertEquals(5, Tenants.size());
-		Tenants = service.getTenants(2, 5);
-		Assert.assertEquals(5, Tenants.size());
+		List<Tenant> tenants = service.getTenants(0, 0);
+		tenants = service.getTenants(1, 5);
+		Assert.assertEquals(5, tenants.size());
+		tenants = service.getTenants(2, 5);
+		Assert.assertEquals(5, tenants.size());
 
 	}
 
@@ -645,7 +641,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testGetTenantsByChannel() throws Exception {
 
-		Tenant tenant = CreateTenant();
+		Tenant tenant = buildTenantWithNewAccountType();
 
 		Channel channel = new Channel("test", Channel.ChannelType.CHANNEL);
 		channelDAO.save(channel);
@@ -662,7 +658,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	public void testGetTenantsByAccountTypeAndChannel() throws Exception {
 
 		// Create Tenant
-		Tenant tenant = CreateTenant();
+		Tenant tenant = buildTenantWithNewAccountType();
 
 		Channel channel = new Channel("test", Channel.ChannelType.CHANNEL);
 		channelDAO.save(channel);
@@ -793,7 +789,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 
 	@Test
 	public void testPendingChangeApproveTest() {
-		Tenant trialTenant = CreateTenant();
+		Tenant trialTenant = buildTenantWithNewAccountType();
 		// The trial flag is set on a new account type, so other tenants' types stay untouched.
 		trialTenant.getAccountType().setTrial(true);
 		trialTenant.setState(Tenant.State.ACTIVE);
@@ -817,12 +813,12 @@ public class TenantServiceTest extends ServiceTestsBase {
 
 		service.actOnPendingChange(trialTenant, pendingChange.getId().toString(), PendingChange.State.APPROVED, null);
 
-		PendingChange approvedPendingChange = (PendingChange) pendingChangeDAO.find(pendingChange.getId());
+		PendingChange approvedPendingChange = pendingChangeDAO.find(pendingChange.getId());
 
 		Assert.assertEquals(approvedPendingChange.getState(), PendingChange.State.APPROVED);
 		// Approval converts the tenant to the target type set by the helper, marks its trial
 		// CONVERTED, and keeps it ACTIVE.
-		Assert.assertEquals(pendingChange.getTenant().getAccountType(), accountTypeDAO.find((long) 3));
+		Assert.assertEquals(pendingChange.getTenant().getAccountType(), accountTypeDAO.find(3L));
 		Assert.assertEquals(pendingChange.getTenant().getTrialAccount().getState(), TrialAccount.State.CONVERTED);
 		Assert.assertEquals(pendingChange.getTenant().getState(), Tenant.State.ACTIVE);
 		Assert.assertNotNull(approvedPendingChange.getStateChangedAt());
@@ -837,18 +833,18 @@ public class TenantServiceTest extends ServiceTestsBase {
 	private PendingChange createPendingChangeForAccountConversion(Tenant tenant) {
 		PendingChange pendingChange = new PendingChange();
 		pendingChange.setChangeType(PendingChange.ChangeType.CONVERT_ACCOUNT_TYPE);
-		pendingChange.setTargetAccountType((AccountType) accountTypeDAO.find((long) 3));
+		pendingChange.setTargetAccountType(accountTypeDAO.find(3L));
 		pendingChange.setCreateDate(new Date());
 		pendingChange.setTenant(tenant);
 		pendingChange.setTargetPaymentInfo("payment_info");
 
-		return (PendingChange) pendingChangeDAO.save(pendingChange);
+		return pendingChangeDAO.save(pendingChange);
 	}
 
 	@Test
 	public void testPendingChangeRejectTest() {
 
-		Tenant trialTenant = CreateTenant();
+		Tenant trialTenant = buildTenantWithNewAccountType();
 		trialTenant.getAccountType().setTrial(true);
 		trialTenant.setState(Tenant.State.ACTIVE);
 		tenantDAO.save(trialTenant);
@@ -871,7 +867,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 		service.actOnPendingChange(trialTenant, pendingChange.getId().toString(), PendingChange.State.REJECTED,
 				"Test Rejection");
 
-		PendingChange approvedPendingChange = (PendingChange) pendingChangeDAO.find(pendingChange.getId());
+		PendingChange approvedPendingChange = pendingChangeDAO.find(pendingChange.getId());
 
 		Assert.assertEquals(approvedPendingChange.getState(), PendingChange.State.REJECTED);
 		// Rejection leaves the tenant on its trial type, with an ACTIVE trial and an ACTIVE
@@ -1103,7 +1099,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 					"Asia/Kolkata", null, null, null);
 			// The first channel from the DAO supplies the registration param. With manual
 			// activation set, the account is created but stays NEW.
-			service.createAccount(tenant, user, ((Channel) channelDAO.findAll(null).get(0)).getParam(), false);
+			service.createAccount(tenant, user, channelDAO.findAll(null).get(0).getParam(), false);
 			Assert.assertTrue(user.getId() != 0);
 			Assert.assertTrue(tenant.getId() != 0);
 			User foundUser = userDAO.find(user.getId());
@@ -1133,7 +1129,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 
 	@Test
 	public void testLocateTenantByAccountType() {
-		Tenant tenant = CreateTenant();
+		Tenant tenant = buildTenantWithNewAccountType();
 		tenantDAO.save(tenant);
 		
 		AccountType accountType = tenant.getAccountType();
@@ -1213,7 +1209,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testgetNotionalBillingTenants()
 	{
-		Tenant nbtenant = CreateTenant();
+		Tenant nbtenant = buildTenantWithNewAccountType();
 		
 		nbtenant.getAccountType().setNotionalBilling(true);
 		
@@ -1267,7 +1263,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testgetStateChanges()
 	{
-		TenantChange tenantChange = create_TenantChange();
+		TenantChange tenantChange = createTenantChange();
 		
 		// The change was already saved by the helper. Saving it again must not create a second
 		// entry that changes which one is listed first.
@@ -1283,7 +1279,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testgetStateChange()
 	{
-		TenantChange tenantChange = create_TenantChange();
+		TenantChange tenantChange = createTenantChange();
 		
 		service.saveTenantChange(tenantChange);
 		
@@ -1317,7 +1313,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testgetMostRecentTenantStateChange()
 	{
-		TenantChange tenantChange1 = create_TenantChange();
+		TenantChange tenantChange1 = createTenantChange();
 		
 		service.saveTenantChange(tenantChange1);
 		
@@ -1366,7 +1362,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testsaveTenantChange()
 	{
-		TenantChange tenantChange = create_TenantChange();
+		TenantChange tenantChange = createTenantChange();
 		service.saveTenantChange(tenantChange);
 		Assert.assertNotNull(tenantChange);
 	}
@@ -1526,12 +1522,12 @@ public class TenantServiceTest extends ServiceTestsBase {
 	@Test
 	public void testgetPendingChangesForApproval()
 	{
-		Tenant tenant = CreateTenant();
+		Tenant tenant = buildTenantWithNewAccountType();
 		tenantDAO.save(tenant);
 
 		PendingChange pendingChange = new PendingChange();
 		pendingChange.setChangeType(PendingChange.ChangeType.CONVERT_ACCOUNT_TYPE);
-		pendingChange.setTargetAccountType((AccountType) accountTypeDAO.find((long) 3));
+		pendingChange.setTargetAccountType(accountTypeDAO.find(3L));
 		pendingChange.setCreateDate(new Date());
 		pendingChange.setTenant(tenant);
 		pendingChange.setTargetPaymentInfo("payment_info");
@@ -1550,7 +1546,7 @@ public class TenantServiceTest extends ServiceTestsBase {
 		
 		// This relies on tenant id 2 in the base data. Limits of 5 and 15 are accepted for it and
 		// 0 is refused.
-		Tenant tenant = (Tenant)service.locateTenantById("2");
+		Tenant tenant = service.locateTenantById("2");
 		try {
 			service.validateUserLimit(tenant, 5L);
 			Assert.assertTrue(true);
