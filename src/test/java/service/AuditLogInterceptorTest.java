@@ -51,7 +51,7 @@ public class AuditLogInterceptorTest extends ServiceTestsBase {
     Assert.assertEquals(1, auditLogEventListener.getEvents().size());
 
     AuditLogEvent event = (AuditLogEvent) auditLogEventListener.getEvents().get(0);
-    AuditLog auditLog = (AuditLog) event.getAuditLog().iterator().next();
+    AuditLog auditLog = event.getAuditLog().iterator().next();
     Assert.assertNotNull(auditLog);
   }
 
@@ -67,7 +67,7 @@ public class AuditLogInterceptorTest extends ServiceTestsBase {
     AuditLogEvent updateEvent = (AuditLogEvent) auditLogEventListener.getEvents().get(0);
     // An event carries a collection of audit logs; only the first one is checked.
     Assert.assertTrue(updateEvent.getAuditLog().size() != 0);
-    AuditLog updateAuditLog = (AuditLog) updateEvent.getAuditLog().iterator().next();
+    AuditLog updateAuditLog = updateEvent.getAuditLog().iterator().next();
     Assert.assertNotNull(updateAuditLog);
 
   }

@@ -369,16 +369,16 @@ public class BillingManagementServiceTest extends ServiceTestsBase {
         // The single item covers the three days ending now.
         serviceStartDate.add(Calendar.DAY_OF_MONTH, -3);
         Calendar serviceEndDate = Calendar.getInstance();
-        BigDecimal x;
+        BigDecimal invoiceAmount;
         
         // Falls back to a default amount when none is given
         if(amount.length > 0) {
-            x = amount[0];
+            invoiceAmount = amount[0];
         } else {
-            x = new BigDecimal(500);
+            invoiceAmount = new BigDecimal(500);
         }
         
-        InvoiceItem item = new InvoiceItem(invoice,x, serviceStartDate.getTime(),serviceEndDate.getTime());
+        InvoiceItem item = new InvoiceItem(invoice,invoiceAmount, serviceStartDate.getTime(),serviceEndDate.getTime());
         item.setCharge("Testing payment");
         List<InvoiceItem> items = new ArrayList<InvoiceItem>();
         items.add(item);
@@ -386,10 +386,10 @@ public class BillingManagementServiceTest extends ServiceTestsBase {
         billingService.updateInvoiceSummary(invoice, items);
 
         // The amount due is set explicitly to the item amount after the summary is built.
-        invoice.setAmountDue(x);
+        invoice.setAmountDue(invoiceAmount);
         // The saved instance is kept, so the handle and balance below come from what the DAO
         // returned.
-        invoice = (Invoice)invoiceDAO.save(invoice);
+        invoice = invoiceDAO.save(invoice);
  
         BigDecimal currentBalance = getCurrentBalance(tenant);
         AccountBalanceChange change = new AccountBalanceChange();
@@ -397,7 +397,7 @@ public class BillingManagementServiceTest extends ServiceTestsBase {
         // 0 before and a 1000 invoice gives 1000.
         change.setAccountBalance(currentBalance.add(invoice.getRoundedBalance()));
         change.setAction(AccountBalanceChange.Action.INVOICE_GENERATED);
-        change.setAmount(x);
+        change.setAmount(invoiceAmount);
         change.setCreatedBy(getPortalUser());
         change.setTenant(invoice.getTenant());
         change.setComment("Invoice generated");

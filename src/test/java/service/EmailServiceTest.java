@@ -27,6 +27,7 @@ import org.apache.commons.lang.LocaleUtils;
 import org.hamcrest.CoreMatchers;
 import org.junit.Assert;
 import org.junit.Test;
+import org.junit.matchers.JUnitMatchers;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -206,12 +207,10 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
     @Test
     public void testgetEmailTemplateAsString() throws Exception {
         Map<String, Object> model = new HashMap<String, Object>();
-        String Text = "";
-
         // Rendered with an empty model; only a non-null result is required.
-        Text = emailTemplateService.getEmailTemplateAsString(EmailTemplates.EmailTemplate.WELCOME_EMAIL, model);
+        String text = emailTemplateService.getEmailTemplateAsString(EmailTemplates.EmailTemplate.WELCOME_EMAIL, model);
        
-        Assert.assertNotNull(Text);
+        Assert.assertNotNull(text);
     }
 
     @Test
@@ -275,7 +274,7 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
             Assert.assertEquals(senderEmail, message.getEnvelopeSender());
             Assert.assertEquals(receiverEmail, message.getEnvelopeReceiver());
             Assert.assertEquals(subject, msg.getSubject());
-            Assert.assertThat((String) msg.getContent(), org.junit.matchers.JUnitMatchers.containsString(contentMatchString));
+            Assert.assertThat((String) msg.getContent(), JUnitMatchers.containsString(contentMatchString));
         }
         
         // validate if mail is also saved in DB
@@ -322,10 +321,10 @@ public class EmailServiceTest extends ServiceTestsBase implements Runnable {
             Assert.assertEquals(user.getEmail(), message.getEnvelopeReceiver());
             Assert.assertEquals(msg.getSubject(), subject);
             logger.debug(msg.getContent());
-            Assert.assertThat((String) msg.getContent(), org.junit.matchers.JUnitMatchers.containsString("VERIFY_LINK_MARKER"));
+            Assert.assertThat((String) msg.getContent(), JUnitMatchers.containsString("VERIFY_LINK_MARKER"));
             // The ${baseUrl} and ${imageURL} placeholders must be replaced during rendering.
-            Assert.assertThat((String) msg.getContent(), CoreMatchers.not(org.junit.matchers.JUnitMatchers.containsString("${baseUrl}")));
-            Assert.assertThat((String) msg.getContent(), CoreMatchers.not(org.junit.matchers.JUnitMatchers.containsString("${imageURL}")));
+            Assert.assertThat((String) msg.getContent(), CoreMatchers.not(JUnitMatchers.containsString("${baseUrl}")));
+            Assert.assertThat((String) msg.getContent(), CoreMatchers.not(JUnitMatchers.containsString("${imageURL}")));
         }
     }
 }

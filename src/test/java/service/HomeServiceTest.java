@@ -104,7 +104,7 @@ public class HomeServiceTest extends ServiceTestsBase {
     @Test
     public void testGetHomeObjectForExistingUser(){
         // Seeded user 3 must exist and hold ROLE_ACCOUNT_ADMIN.
-        User user = userDao.find( (long) 3);
+        User user = userDao.find(3L);
         Tenant tenant = user.getTenant();
         HomeObject homeObject = null;
         try{

@@ -101,7 +101,7 @@ public class RegistrationServiceTest extends ServiceTestsBase {
 	 */
 	@Test(expected=UserAlreadyExistsException.class)
 	public void testRegisterUserNameExists() throws Exception {
-		User existing = (User) userDAO.findAll(null).get(1);
+		User existing = userDAO.findAll(null).get(1);
 		User user = new User("test",   "test", "test@tst.com", existing.getUsername(), "passW0rd",  "(408) 555 1212", "IST", null, null, null);
 		Tenant tenant = new Tenant("New Co", accountTypeDAO.getDefaultSelfRegistrationAccountType(), null, randomAddress(), true,  currencyValueDAO.findByCurrencyCode("EUR"), null);
 		service.registerTenant(tenant, user, null);

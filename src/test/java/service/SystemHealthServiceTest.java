@@ -197,13 +197,13 @@ public class SystemHealthServiceTest extends ServiceTestsBase {
 
         // This calendar is fixed to GMT so that the window begins at exactly midnight UTC on
         // August 8, matching the "GMT" zone passed to listNotifications.
-        Calendar indcal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        indcal.set(2011, 7, 8, 0, 0, 0);
-        Date start_date = indcal.getTime();
-        indcal.add(Calendar.HOUR_OF_DAY, 2);
-        Date recordedOn = indcal.getTime();
-        indcal.add(Calendar.HOUR_OF_DAY, 5);
-        Date end_date = indcal.getTime();
+        Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        gmtCalendar.set(2011, 7, 8, 0, 0, 0);
+        Date start_date = gmtCalendar.getTime();
+        gmtCalendar.add(Calendar.HOUR_OF_DAY, 2);
+        Date recordedOn = gmtCalendar.getTime();
+        gmtCalendar.add(Calendar.HOUR_OF_DAY, 5);
+        Date end_date = gmtCalendar.getTime();
         ServiceNotification notification1 = service.recordPlannedMaintenance("test", "test", "1", start_date, end_date);
         // recordedOn is changed in memory only, after the record call. Whether it reaches the
         // query depends on the session, so the loop below only checks the same-day rule and does

@@ -218,7 +218,7 @@ public class UserServiceTest extends ServiceTestsBase {
             fail();
         } catch (NoSuchUserException e) {
             // A non-numeric id fails with "Invalid user ID" rather than a number format error.
-            assertEquals(e.getMessage(), new String("Invalid user ID"));
+            assertEquals(e.getMessage(), "Invalid user ID");
         }
     }
 
@@ -734,7 +734,7 @@ public class UserServiceTest extends ServiceTestsBase {
             service.locateUserByEmail("TESTsfdcId");
             fail();
         } catch (NoSuchUserException e) {
-            assertEquals(e.getMessage(), new String("No such user"));
+            assertEquals(e.getMessage(), "No such user");
         }
     }
 
