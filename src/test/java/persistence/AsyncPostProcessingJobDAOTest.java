@@ -38,7 +38,7 @@ public class AsyncPostProcessingJobDAOTest extends DAOTestBase<AsyncPostProcessi
 	protected AsyncPostProcessingJob createEntity() throws Exception {
 		// The id is "1111-" plus 0 to 9999, for example "1111-42". Two calls can repeat an id,
 		// with a chance of 1 in 10000.
-		String jobId = new String("1111-" + random.nextInt(10000));
+		String jobId = "1111-" + random.nextInt(10000);
 		AsyncPostProcessingJob asyncPostProcessingJob = new AsyncPostProcessingJob(jobId, "test", "test"); 
 		// The expected values are read back through getters, so they do not depend on the
 		// constructor's argument order.
@@ -52,7 +52,7 @@ public class AsyncPostProcessingJobDAOTest extends DAOTestBase<AsyncPostProcessi
 	protected void updateEntity(AsyncPostProcessingJob entity) throws Exception {
 		// A fresh id lets validateUpdate confirm that the job id column is written on update, not
 		// only at insert.
-		String jobId = new String("1111-" + random.nextInt(10000));
+		String jobId = "1111-" + random.nextInt(10000);
 		entity.setAsyncJobId(jobId);
 		entity.setDescription("update");
 		entity.setStatus("update");

@@ -40,7 +40,7 @@ public class CampaignPromotionDiscountAmountDAOTest extends DAOTestBase<Campaign
 		campaignPromotionDiscountAmount.setCurrencyValue(currencyValueDAO.find(149L));
 		// The discount is a whole number from 0 to 99. For example, Math.random() = 0.537 gives
 		// 53.
-		campaignPromotionDiscountAmount.setDiscount(new BigDecimal(new Double((int) (100 * Math.random())).doubleValue()));		
+		campaignPromotionDiscountAmount.setDiscount(new BigDecimal((int) (100 * Math.random())));		
 		// The discount is stored as a double because BigDecimal.equals also compares scale, and 53
 		// and 53.00 would differ.
 		closure.put("discount", campaignPromotionDiscountAmount.getDiscount().doubleValue());

@@ -56,8 +56,7 @@ public class ChannelDAOTest extends DAOTestBase<Channel> {
      */
     @Override
     protected Channel copyEntity(Channel channel) throws Exception {
-        Channel copyChannel = new Channel(channel.getName(), channel.getType());
-        return copyChannel;
+        return new Channel(channel.getName(), channel.getType());
     }
 
     /* (non-Javadoc)

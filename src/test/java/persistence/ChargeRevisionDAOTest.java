@@ -1,6 +1,5 @@
 package persistence;
 
-import com.vmops.model.Catalog;
 import com.vmops.model.ChargeRevision;
 import com.vmops.persistence.ChargeRevisionDAO;
 import com.vmops.persistence.SearchParams;
@@ -43,8 +42,7 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	@Override
 	protected ChargeRevision copyEntity(ChargeRevision chargeRevision)
 			throws Exception {
-		ChargeRevision newChargeRevision = new ChargeRevision(chargeRevision.getCatalog(), chargeRevision.getRevisionId(), chargeRevision.getStartDate());
-		return newChargeRevision;
+		return new ChargeRevision(chargeRevision.getCatalog(), chargeRevision.getRevisionId(), chargeRevision.getStartDate());
 	}
 
 	@Override
@@ -69,20 +67,20 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	public void testGetChargeRevisionsHistory(){
 	    // Catalog 3 comes from seeded data; this and the tests below expect exactly two revisions
 	    // for it.
-	    List<ChargeRevision> chargeRevHistory = dao.getChargeRevisionsHistory((Catalog) catalogDAO.find(3L), new java.util.Date());
+	    List<ChargeRevision> chargeRevHistory = dao.getChargeRevisionsHistory(catalogDAO.find(3L), new Date());
 		Assert.assertEquals(2, chargeRevHistory.size());
 	}
 	
 	@Test
 	public void testGetChargeRevisionsHistoryWithSearchParams(){
-	    List<ChargeRevision> chargeRevHistory = dao.getChargeRevisionsHistory((Catalog) catalogDAO.find(3L), new java.util.Date(), new SearchParams());
+	    List<ChargeRevision> chargeRevHistory = dao.getChargeRevisionsHistory(catalogDAO.find(3L), new Date(), new SearchParams());
 		Assert.assertEquals(2, chargeRevHistory.size());
 	}
 
 	
 	@Test
 	public void testGetLatestChargeRevision(){
-		Long latestChargeRevision = dao.getLatestChargeRevision((Catalog) catalogDAO.find(3L));
+		Long latestChargeRevision = dao.getLatestChargeRevision(catalogDAO.find(3L));
 		Assert.assertNotNull(latestChargeRevision);
 		Assert.assertEquals(Long.valueOf(2L), latestChargeRevision);
 	}
@@ -96,7 +94,7 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	
 	@Test
 	public void testLocateChargeRevision(){
-		ChargeRevision chargeRevision = dao.locateChargeRevision((Catalog) catalogDAO.find(3L), 2L);
+		ChargeRevision chargeRevision = dao.locateChargeRevision(catalogDAO.find(3L), 2L);
 		Assert.assertNotNull(chargeRevision);
 		Calendar cal = new GregorianCalendar(2012,Calendar.APRIL,30);
 		Assert.assertEquals(chargeRevision.getStartDate(), cal.getTime());
@@ -104,10 +102,10 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	
 	@Test
 	public void testRemovePlannedChargeRevision(){
-		dao.removePlannedChargeRevision((Catalog) catalogDAO.find(3L));
+		dao.removePlannedChargeRevision(catalogDAO.find(3L));
 		// Revision 2 is expected to survive removal of planned revisions with its start date of 30
 		// April 2012 unchanged.
-		ChargeRevision chargeRevision = dao.locateChargeRevision((Catalog) catalogDAO.find(3L), 2L);
+		ChargeRevision chargeRevision = dao.locateChargeRevision(catalogDAO.find(3L), 2L);
 		Assert.assertNotNull(chargeRevision);
 		Calendar cal = new GregorianCalendar(2012,Calendar.APRIL,30);
 		Assert.assertEquals(chargeRevision.getStartDate(), cal.getTime());
@@ -115,7 +113,7 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	
 	@Test
 	public void testGetCurrentChargeRevision(){
-		ChargeRevision chargeRevision = dao.getCurrentChargeRevision((Catalog) catalogDAO.find(3L));
+		ChargeRevision chargeRevision = dao.getCurrentChargeRevision(catalogDAO.find(3L));
 		Assert.assertNotNull(chargeRevision);
 		Calendar cal = new GregorianCalendar(2012,Calendar.APRIL,30);
 		Assert.assertEquals(chargeRevision.getStartDate(), cal.getTime());
@@ -127,7 +125,7 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 		// The other fields keep the current time of day; only the date is set to 1 February 1970,
 		// well before the seeded start date.
 		cal.set(1970, Calendar.FEBRUARY, 1);
-		ChargeRevision chargeRevision = dao.locateCatalogChargeRevision((Catalog) catalogDAO.find(3L), 2L,cal.getTime());
+		ChargeRevision chargeRevision = dao.locateCatalogChargeRevision(catalogDAO.find(3L), 2L,cal.getTime());
 		Assert.assertNotNull(chargeRevision);
 		Calendar cal2 = new GregorianCalendar(2012,Calendar.APRIL,30);
 		Assert.assertEquals(chargeRevision.getStartDate(), cal2.getTime());		
@@ -135,21 +133,21 @@ public class ChargeRevisionDAOTest extends DAOTestBase<ChargeRevision> {
 	
 	@Test
 	public void testLocateAllCatalogChargeRevision(){
-		List<ChargeRevision> chargeRevisions = dao.locateAllCatalogChargeRevision((Catalog) catalogDAO.find(3L));
+		List<ChargeRevision> chargeRevisions = dao.locateAllCatalogChargeRevision(catalogDAO.find(3L));
 		Assert.assertNotNull(chargeRevisions);
 		Assert.assertEquals(2, chargeRevisions.size());
 	}
 	
 	@Test
 	public void testGetChargeRevisionHistoryCount(){
-		Long historyCount = dao.getChargeRevisionHistoryCount((Catalog) catalogDAO.find(3L));
+		Long historyCount = dao.getChargeRevisionHistoryCount(catalogDAO.find(3L));
 		// Expects one history entry even though two revisions exist for catalog 3.
 		Assert.assertTrue( 1L ==  historyCount.longValue());
 	}
 
 	@Test
 	public void testGetAllChargeRevisions(){
-		List<ChargeRevision> chargeRevisions = dao.getAllChargeRevisions((Catalog) catalogDAO.find(3L));
+		List<ChargeRevision> chargeRevisions = dao.getAllChargeRevisions(catalogDAO.find(3L));
 		Assert.assertNotNull(chargeRevisions);
 		Assert.assertEquals(2, chargeRevisions.size());
 	}

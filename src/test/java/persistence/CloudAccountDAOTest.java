@@ -43,16 +43,16 @@ public class CloudAccountDAOTest extends DAOTestBase<CloudAccount> {
         User user = createTestUserInTenant(tenant);
 
         // Random names and ids keep rows from repeated runs from clashing on lookup.
-        String test = "test" + random.nextInt();
+        String accountName = "test" + random.nextInt();
         String cloudAccountId = "Test" + random.nextLong();
-        CloudAccount ca = new CloudAccount(cloudAccountId, test, "apiKey", "secretKey", user);
+        CloudAccount ca = new CloudAccount(cloudAccountId, accountName, "apiKey", "secretKey", user);
 
         ca.setCloudStackDomainId("Test" + random.nextLong());
         ca.setCloudStackUserId("Test" + random.nextLong());
         
         // The closure carries the expected values into validate and validateUpdate, which see only
         // the entity.
-        closure.put("account_name", test);
+        closure.put("account_name", accountName);
         closure.put("username", user.getUsername());
         closure.put("cloud_account_id", cloudAccountId);
         return ca;
@@ -90,15 +90,15 @@ public class CloudAccountDAOTest extends DAOTestBase<CloudAccount> {
         Tenant tenant = createTestTenant(accountTypeDAO.getDefaultRegistrationAccountType());
         User user = createTestUserInTenant(tenant);
 
-        String test = "test" + random.nextInt();
+        String accountName = "test" + random.nextInt();
         String cloudAccountId = "Test" + random.nextLong();
-        CloudAccount ca = new CloudAccount(cloudAccountId, test, "apiKey", "secretKey", user);
+        CloudAccount ca = new CloudAccount(cloudAccountId, accountName, "apiKey", "secretKey", user);
         ca.setCloudStackDomainId("Test" + random.nextLong());
         ca.setCloudStackUserId("Test" + random.nextLong());
 
         // Same name and account id as ca but flagged removed; the false argument below is expected
         // to leave it out of the result.
-        CloudAccount caRemoved = new CloudAccount(cloudAccountId, test, "apiKey", "secretKey", user);
+        CloudAccount caRemoved = new CloudAccount(cloudAccountId, accountName, "apiKey", "secretKey", user);
         caRemoved.setCloudStackDomainId("Test" + random.nextLong());
         caRemoved.setCloudStackUserId("Test" + random.nextLong());
         caRemoved.setRemoved(new Date());
@@ -107,7 +107,7 @@ public class CloudAccountDAOTest extends DAOTestBase<CloudAccount> {
         cloudAccountDAO.save(ca);
         cloudAccountDAO.save(caRemoved);
 
-        List<CloudAccount> result = cloudAccountDAO.findByAccountNameAndDomain(test, ca.getCloudStackDomainId(), false);
+        List<CloudAccount> result = cloudAccountDAO.findByAccountNameAndDomain(accountName, ca.getCloudStackDomainId(), false);
         Assert.assertNotNull(result);
         // Only the first result is checked, so the test passes as long as the live account comes
         // first.
@@ -119,17 +119,17 @@ public class CloudAccountDAOTest extends DAOTestBase<CloudAccount> {
         Tenant tenant = createTestTenant(accountTypeDAO.getDefaultRegistrationAccountType());
         User user = createTestUserInTenant(tenant);
 
-        String test = "test" + random.nextInt();
+        String accountName = "test" + random.nextInt();
         String cloudAccountId = "Test" + random.nextLong();
-        CloudAccount ca = new CloudAccount(cloudAccountId, test, "apiKey", "secretKey", user);
+        CloudAccount ca = new CloudAccount(cloudAccountId, accountName, "apiKey", "secretKey", user);
         ca.setCloudStackDomainId("Test" + random.nextLong());
         ca.setCloudStackUserId("Test" + random.nextLong());
 
         cloudAccountDAO.save(ca);
-        List<CloudAccount> expected = cloudAccountDAO.findByAccountId(cloudAccountId);
+        List<CloudAccount> found = cloudAccountDAO.findByAccountId(cloudAccountId);
         // Relies on no earlier row sharing this random account id, since only the first match is
         // compared.
-        Assert.assertEquals(expected.get(0), ca);
+        Assert.assertEquals(found.get(0), ca);
     }
 
     @Test
@@ -138,20 +138,20 @@ public class CloudAccountDAOTest extends DAOTestBase<CloudAccount> {
         Tenant tenant = createTestTenant(accountTypeDAO.getDefaultRegistrationAccountType());
         User user = createTestUserInTenant(tenant);
 
-        String test = "test" + random.nextInt();
+        String accountName = "test" + random.nextInt();
         String cloudAccountId = "Test" + random.nextLong();
-        CloudAccount ca = new CloudAccount(cloudAccountId, test, "apiKey", "secretKey", user);
+        CloudAccount ca = new CloudAccount(cloudAccountId, accountName, "apiKey", "secretKey", user);
         ca.setCloudStackDomainId("Test" + random.nextLong());
         ca.setCloudStackUserId("Test" + random.nextLong());
 
         cloudAccountDAO.save(ca);
         // Every entity in these tests uses the literal key "apiKey", so earlier saved rows with
         // that key may also match this lookup.
-        CloudAccount expected = cloudAccountDAO.findByApikey("apiKey");
-        Assert.assertEquals(expected, ca);
+        CloudAccount found = cloudAccountDAO.findByApikey("apiKey");
+        Assert.assertEquals(found, ca);
 
-        CloudAccount expectedFalied = cloudAccountDAO.findByApikey("apiKeyNotExist");
-        Assert.assertNull(expectedFalied);
+        CloudAccount notFound = cloudAccountDAO.findByApikey("apiKeyNotExist");
+        Assert.assertNull(notFound);
 
     }
 }

@@ -56,8 +56,7 @@ public class ConfigurationDAOTest extends DAOTestBase<Configuration> {
     protected Configuration copyEntity(Configuration configuration) throws Exception {
 
         // copyThisConfiguration decides which fields carry over; the copy is not saved here.
-        Configuration newconfiguration = configuration.copyThisConfiguration();
-        return newconfiguration;
+        return configuration.copyThisConfiguration();
 
     }
 

@@ -2,7 +2,6 @@ package persistence;
 
 import com.vmops.model.CreditBalanceHistory;
 import com.vmops.persistence.CreditBalanceHistoryDAO;
-import com.vmops.persistence.GenericDAO;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -28,7 +27,7 @@ public class CreditBalanceHistoryDAOTest extends DAOTestBase<CreditBalanceHistor
 	public void init(){
 		// Hands the DAO to the base class, whose generic tests all go through it; this must run
 		// before any test method.
-		setDao((GenericDAO) dao);
+		setDao(dao);
 	}
 	
 	@Override

@@ -2,7 +2,6 @@ package persistence;
 
 import com.vmops.model.CurrencyValue;
 import com.vmops.persistence.CurrencyValueDAO;
-import com.vmops.persistence.GenericDAO;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ public class CurrencyValueDAOTest extends DAOTestBase<CurrencyValue>{
 	
 	@PostConstruct
 	public void init(){
-		setDao((GenericDAO) dao);
+		setDao(dao);
 	}
 	
 	@Override

@@ -3,7 +3,6 @@ package persistence;
 import com.vmops.model.CustomField;
 import com.vmops.model.Customizable;
 import com.vmops.persistence.CustomFieldDAO;
-import com.vmops.persistence.GenericDAO;
 
 import java.util.List;
 
@@ -23,13 +22,12 @@ public class CustomFieldDAOTest extends DAOTestBase<CustomField>{
 	
 	@PostConstruct
 	public void init(){
-		setDao((GenericDAO) dao);
+		setDao(dao);
 	}
 
 	@Override
 	protected CustomField copyEntity(CustomField entity) throws Exception {
-		CustomField cf = new CustomField(entity.getPrefix(),entity.getName(),entity.getValue(),entity.getCustomizable());
-		return cf;
+		return new CustomField(entity.getPrefix(),entity.getName(),entity.getValue(),entity.getCustomizable());
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public abstract class DAOTestBase<T extends EntityBase> extends TestsBase {
         getSession().beginTransaction();
         // CacheMode.REFRESH makes the session skip reads from the second-level cache and refresh
         // the cache from the database instead.
-        setRefeshCacheMode();
+        setRefreshCacheMode();
     }
 
     public void commit() {
@@ -82,7 +82,7 @@ public abstract class DAOTestBase<T extends EntityBase> extends TestsBase {
         getSession().clear();
     }
 
-    public void setRefeshCacheMode() {
+    public void setRefreshCacheMode() {
         getSession().setCacheMode(CacheMode.REFRESH);
     }
 
@@ -97,8 +97,7 @@ public abstract class DAOTestBase<T extends EntityBase> extends TestsBase {
     public Session getSession() {
         // Returns the session bound to the current Spring transaction. Because allowCreate is
         // true, it opens one when none is bound.
-        Session s = SessionFactoryUtils.getSession(this.factory, true);
-        return s;
+        return SessionFactoryUtils.getSession(this.factory, true);
     }
 
     public void rollback() {

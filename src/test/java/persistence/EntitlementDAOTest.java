@@ -5,7 +5,6 @@ import com.vmops.model.Product;
 import com.vmops.model.ProductBundle;
 import com.vmops.model.ProductType;
 import com.vmops.persistence.EntitlementDAO;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.ProductBundleDAO;
 import com.vmops.persistence.ProductDAO;
 import com.vmops.persistence.ProductTypeDAO;
@@ -40,9 +39,9 @@ public class EntitlementDAOTest extends DAOTestBase<Entitlement> {
     
 	@PostConstruct
 	public void init() {
-		// The base class works against the untyped GenericDAO, so the typed DAO is handed over
+		// The base class works against GenericDAO, so the typed DAO is handed over
 		// once injection has finished.
-		setDao((GenericDAO) dao);
+		setDao(dao);
 	}
 
 	@Override
@@ -66,7 +65,7 @@ public class EntitlementDAOTest extends DAOTestBase<Entitlement> {
 	@Override
 	protected Entitlement createEntity() throws Exception {
 	       //Create Entitlement object
-		ProductType ptype = (ProductType) ptypedao.find("1");
+		ProductType ptype = ptypedao.find("1");
 		Product created = new Product();
 		// A random name avoids clashes with products made by other runs.
 		created.setName(Long.toString(random.nextLong()));
@@ -132,8 +131,8 @@ public class EntitlementDAOTest extends DAOTestBase<Entitlement> {
 
 		// Only this lookup asserts a single match, which relies on the product made in
 		// createEntity being tied to this bundle alone.
-		Entitlement md = dao.findByProductAndBundleForEffectiveDate(e.getProduct(), e.getProductBundle(), new Date());
-		Assert.assertNotNull(md);
+		Entitlement found = dao.findByProductAndBundleForEffectiveDate(e.getProduct(), e.getProductBundle(), new Date());
+		Assert.assertNotNull(found);
 		
 		le = dao.findByBundleForEffectiveDate(e.getProductBundle(), new Date(), new SearchParams());
 		Assert.assertNotNull(le);

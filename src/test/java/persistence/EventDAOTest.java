@@ -5,7 +5,6 @@ import com.vmops.model.Tenant;
 import com.vmops.model.User;
 import com.vmops.persistence.AccountTypeDAO;
 import com.vmops.persistence.EventDAO;
-import com.vmops.persistence.GenericDAO;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -30,7 +29,7 @@ public class EventDAOTest extends DAOTestBase<Event> {
 	
 	@PostConstruct
 	public void init() {
-		setDao((GenericDAO) dao);		
+		setDao(dao);		
 	}
 	
 	@Override
@@ -135,7 +134,7 @@ public class EventDAOTest extends DAOTestBase<Event> {
 			{
 				// Every event returned must belong to the new tenant, which excludes events of any
 				// other account.
-				Assert.assertTrue(((Object) it.next().getAccountHolder()).equals(tenant));
+				Assert.assertTrue(it.next().getAccountHolder().equals(tenant));
 			}
 				
 		}

@@ -3,7 +3,6 @@ package persistence;
 import com.vmops.model.Invoice;
 import com.vmops.model.Tenant;
 import com.vmops.persistence.AccountTypeDAO;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.InvoiceDAO;
 
 import java.math.BigDecimal;
@@ -30,7 +29,7 @@ public class InvoiceDAOTest extends DAOTestBase<Invoice> {
 
     @PostConstruct
     public void init() {
-        setDao((GenericDAO) dao);
+        setDao(dao);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package persistence;
 
 import com.vmops.model.JobStatus;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.JobStatusDAO;
 
 import java.util.Calendar;
@@ -23,7 +22,7 @@ public class JobStatusDAOTest extends DAOTestBase<JobStatus> {
 
     @PostConstruct
     public void init() {
-        setDao((GenericDAO) dao);       
+        setDao(dao);       
     }
     
     @Override
@@ -34,16 +33,14 @@ public class JobStatusDAOTest extends DAOTestBase<JobStatus> {
 	    calendar.set(2011, 11, 24, 17, 0, 0);
 	    Date startdate = calendar.getTime();
 		// A random name suffix keeps job names apart across runs.
-		JobStatus jobstatus = new JobStatus("NEW_JOB" + Integer.toString(random.nextInt()), startdate, "RUNNING");
-		return jobstatus;
+		return new JobStatus("NEW_JOB" + Integer.toString(random.nextInt()), startdate, "RUNNING");
     }
 
     @Override
     protected JobStatus copyEntity(final JobStatus jobstatus) throws Exception {
 
     	// The copy keeps name, start time and state but leaves out the end time.
-    	JobStatus newjobstatus = new JobStatus(jobstatus.getJobName(),jobstatus.getStartTime(),jobstatus.getState());
-        return newjobstatus;
+    	return new JobStatus(jobstatus.getJobName(),jobstatus.getStartTime(),jobstatus.getState());
     }
 
     @Override

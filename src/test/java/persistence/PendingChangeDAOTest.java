@@ -2,7 +2,6 @@ package persistence;
 
 import com.vmops.model.PendingChange;
 import com.vmops.model.Tenant;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.PendingChangeDAO;
 
 import java.util.Date;
@@ -23,7 +22,7 @@ public class PendingChangeDAOTest extends DAOTestBase<PendingChange> {
 	private PendingChangeDAO dao;
 	@PostConstruct
 	public void init() {
-		setDao((GenericDAO) dao);
+		setDao(dao);
 	}
 
 	@Override

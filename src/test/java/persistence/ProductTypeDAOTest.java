@@ -34,20 +34,15 @@ public class ProductTypeDAOTest extends DAOTestBase<ProductType> {
 
     @Override
     protected ProductType createEntity() throws Exception {
-        ProductType producttype = null;
         // The random suffix keeps names apart between calls; nextInt may be negative, giving a
         // name like "NEW_PRODUCT_TYPE-42".
-        producttype =
-                new ProductType("NEW_PRODUCT_TYPE" + Integer.toString(random.nextInt()), true);
-
-        return producttype;
+        return new ProductType("NEW_PRODUCT_TYPE" + Integer.toString(random.nextInt()), true);
     }
 
     @Override
     protected ProductType copyEntity(ProductType productType) throws Exception {
         // Only name and dynamic flag are carried over; id and base type are not.
-        ProductType NewProductType = new ProductType(productType.getName(), productType.getDynamic());
-        return NewProductType;
+        return new ProductType(productType.getName(), productType.getDynamic());
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ProfileDAOTest extends DAOTestBase<Profile> {
 
     @Override
     protected Profile copyEntity(Profile profile) throws Exception {
-        Profile newProfile = new Profile(profile.getName(), profile.isOperationsProfile());
-        return newProfile;
+        return new Profile(profile.getName(), profile.isOperationsProfile());
     }
 
     /**

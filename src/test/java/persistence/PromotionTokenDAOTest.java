@@ -35,8 +35,7 @@ public class PromotionTokenDAOTest extends DAOTestBase<PromotionToken> {
     @Override
     protected PromotionToken copyEntity(PromotionToken entity) throws Exception {
         // Campaign and code are carried over; the creator is not.
-        PromotionToken promotionToken = new PromotionToken(entity.getCampaignPromotion(), entity.getCode());
-        return promotionToken;
+        return new PromotionToken(entity.getCampaignPromotion(), entity.getCode());
     }
 
     @Override

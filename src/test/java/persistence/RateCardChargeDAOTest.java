@@ -7,7 +7,6 @@ import com.vmops.model.RateCardCharge;
 import com.vmops.model.RateCardComponent;
 import com.vmops.persistence.CatalogDAO;
 import com.vmops.persistence.CurrencyValueDAO;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.ProductBundleDAO;
 import com.vmops.persistence.RateCardChargeDAO;
 import com.vmops.persistence.RateCardComponentDAO;
@@ -43,7 +42,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     public void testFindPriceForRateCardComponentForCurrency() {
       // The expected prices in these tests depend on fixed ids, currency codes and catalog rows in
       // the seeded test data; changing that data changes these numbers.
-      RateCardCharge rateCardCharg =  rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(12l), null,
+      RateCardCharge rateCardCharg =  rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(12L), null,
           currencyValueDAO.findByCurrencyCode("EUR"), new Date());
       Assert.assertEquals("Got right Price For rate Card Component", 1000, rateCardCharg.getPrice().intValue());
     }
@@ -52,7 +51,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     public void testFindPriceForRateCardComponentForOtherCurrencyWithOverridenPriceInCatlog() {
       // Catalog 4 overrides the SGD price of component 19, so 350 is expected rather than the
       // default.
-      RateCardCharge rateCardCharg =  rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(19l), catalogDAO.find(4l),
+      RateCardCharge rateCardCharg =  rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(19L), catalogDAO.find(4L),
           currencyValueDAO.findByCurrencyCode("SGD"), new Date());
       Assert.assertEquals("Got right Price For rate Card Component", 350, rateCardCharg.getPrice().intValue());
     }
@@ -60,21 +59,21 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     @Test
     public void testFindPriceForRateCardComponentNonForOverridingCatlog() {
       // With no catalog the default USD price for component 19 applies.
-      RateCardCharge rateCardCharg =  rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(19l), null,
+      RateCardCharge rateCardCharg =  rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(19L), null,
           currencyValueDAO.findByCurrencyCode("USD"), new Date());
       Assert.assertEquals("Got right Price For rate Card Component", 20, rateCardCharg.getPrice().intValue());
     }
     
     @Test
     public void testfindOverrideRateCardCharge(){
-        RateCardCharge rateCardCharge=rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(46l), catalogDAO.find(5l), currencyValueDAO.findByCurrencyCode("USD"), new Date());
+        RateCardCharge rateCardCharge=rateCardChargeDAO.findChargesForRateCardComponent(rateCardComponentDAO.find(46L), catalogDAO.find(5L), currencyValueDAO.findByCurrencyCode("USD"), new Date());
         Assert.assertEquals(880, rateCardCharge.getPrice().intValue());
 
     }
     @Test
     public void testFindAllDefaultRateCardComponentPlannedCharges() {
       List<CurrencyValue> cvList = new ArrayList<CurrencyValue>(); cvList.add(currencyValueDAO.findByCurrencyCode("USD"));
-      List<RateCardCharge> rcList = rateCardChargeDAO.findAllDefaultRateCardComponentPlannedCharges(rateCardComponentDAO.find(12l), cvList
+      List<RateCardCharge> rcList = rateCardChargeDAO.findAllDefaultRateCardComponentPlannedCharges(rateCardComponentDAO.find(12L), cvList
           ,new Date());
       Assert.assertEquals(2000, rcList.get(0).getPrice().intValue());  
     }
@@ -82,19 +81,19 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     @Test
     public void testFindAllDefaultRateCardComponentCharges() {
       List<CurrencyValue> cvList = new ArrayList<CurrencyValue>(); cvList.add(currencyValueDAO.findByCurrencyCode("USD"));
-      List<RateCardCharge> rcList =rateCardChargeDAO.findAllDefaultRateCardComponentCharges(rateCardComponentDAO.find(12l), cvList, new Date());
+      List<RateCardCharge> rcList =rateCardChargeDAO.findAllDefaultRateCardComponentCharges(rateCardComponentDAO.find(12L), cvList, new Date());
       Assert.assertEquals(2000, rcList.get(0).getPrice().intValue());  
     }
     
     @Test
     public void testFindServiceProductBundleCharges(){
-        List<RateCardCharge> rcList=rateCardChargeDAO.findProductBundleCharges(catalogDAO.find(5l), productBundleDAO.find(5l), currencyValueDAO.findByCurrencyCode("USD"), new Date());
+        List<RateCardCharge> rcList=rateCardChargeDAO.findProductBundleCharges(catalogDAO.find(5L), productBundleDAO.find(5L), currencyValueDAO.findByCurrencyCode("USD"), new Date());
         Assert.assertEquals(20, rcList.get(0).getPrice().intValue());
 
     }
     @Test
     public void testFindAllProductBundleCharges(){
-        List<RateCardCharge> rcList=rateCardChargeDAO.findAllProductBundleCharges(catalogDAO.find(5l), productBundleDAO.find(5l), currencyValueDAO.findByCurrencyCode("USD"), new Date());
+        List<RateCardCharge> rcList=rateCardChargeDAO.findAllProductBundleCharges(catalogDAO.find(5L), productBundleDAO.find(5L), currencyValueDAO.findByCurrencyCode("USD"), new Date());
         // The same catalog and bundle that give one charge in the test above give none here, so
         // the two queries select different sets.
         Assert.assertEquals("Got Expected Result There Is no charges",0, rcList.size());
@@ -102,7 +101,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     }
     @Test
     public void testFindCurrentAndFutureCatalogProductBundleOverRiddenCharges1(){
-        List<RateCardCharge> rcList=rateCardChargeDAO.findCurrentAndFutureCatalogProductBundleCharges(catalogDAO.find(5l), productBundleDAO.find(2l),new Date());
+        List<RateCardCharge> rcList=rateCardChargeDAO.findCurrentAndFutureCatalogProductBundleCharges(catalogDAO.find(5L), productBundleDAO.find(2L),new Date());
         Assert.assertEquals(10, rcList.get(0).getPrice().intValue());
     }
     
@@ -110,7 +109,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     public void testFindCurrentAndFutureCatalogProductBundleOverRiddenCharges2(){
         // A null date is passed here; the test expects two charges for catalog 5 and bundle 2,
         // against the single first price checked with today's date in the test above.
-        List<RateCardCharge> rcList=rateCardChargeDAO.findCurrentAndFutureCatalogProductBundleCharges(catalogDAO.find(5l), productBundleDAO.find(2l),null);
+        List<RateCardCharge> rcList=rateCardChargeDAO.findCurrentAndFutureCatalogProductBundleCharges(catalogDAO.find(5L), productBundleDAO.find(2L),null);
         Assert.assertEquals(" Expected ratecard size found ", 2, rcList.size());
 
     }
@@ -119,7 +118,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     
     @Test
     public void testFindAllDefaultCatalogProductBundlePlannedCharges(){
-        List<RateCardCharge> rcList=rateCardChargeDAO.findCatalogProductBundlePlannedCharges(catalogDAO.find(5l), productBundleDAO.find(5l),  new Date());
+        List<RateCardCharge> rcList=rateCardChargeDAO.findCatalogProductBundlePlannedCharges(catalogDAO.find(5L), productBundleDAO.find(5L),  new Date());
         Assert.assertEquals("Expected ratecard size found ", 1, rcList.size());
     }
     
@@ -129,7 +128,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
         // gone.
         rateCardChargeDAO.removePlannedCharges();
         List<CurrencyValue> cvList = new ArrayList<CurrencyValue>(); cvList.add(currencyValueDAO.findByCurrencyCode("USD"));
-        List<RateCardCharge> rccList = rateCardChargeDAO.findAllDefaultRateCardComponentPlannedCharges(rateCardComponentDAO.find(46l),
+        List<RateCardCharge> rccList = rateCardChargeDAO.findAllDefaultRateCardComponentPlannedCharges(rateCardComponentDAO.find(46L),
                 cvList, new Date());
         // Every remaining charge must have no end date after removePlannedCharges; an empty list
         // also passes.
@@ -161,7 +160,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
 
     @Test
     public void testFindProductBundleChargesForTheCurrenciesSuppliedOnAGivenDate() {
-     ProductBundle productBundle = productBundleDAO.find(1l); 
+     ProductBundle productBundle = productBundleDAO.find(1L); 
      List<CurrencyValue> cvList = currencyValueDAO.findAllActiveCurrencies();
      List<RateCardCharge> rccList1 = rateCardChargeDAO.findProductBundleChargesForTheCurrenciesSuppliedOnAGivenDate(null,
          productBundle, cvList, new Date() ); 
@@ -182,12 +181,12 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
         // expected.
         cal.set(2012, 3, 30);
         cal.add(Calendar.DATE, -1);
-        List<RateCardCharge> rccList = rateCardChargeDAO.findProductBundleCharges(catalogDAO.find(3l),productBundleDAO.find(2l), currencyValueDAO.findByCurrencyCode("USD"), cal.getTime());
+        List<RateCardCharge> rccList = rateCardChargeDAO.findProductBundleCharges(catalogDAO.find(3L),productBundleDAO.find(2L), currencyValueDAO.findByCurrencyCode("USD"), cal.getTime());
         for(RateCardCharge rcc:rccList)
         {
-            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(12l)))
+            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(12L)))
                 Assert.assertEquals("Got Expected Price before over riding price", 2000, rcc.getPrice().intValue());
-            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(13l)))
+            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(13L)))
                 Assert.assertEquals("Got Expected Price before over riding price", 200, rcc.getPrice().intValue());
                 
         }
@@ -195,12 +194,12 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
         // getInstance() is kept, and addOneDay moves the query one day later into the overridden
         // range.
         cal.set(2012, 4, 6);
-        rccList = rateCardChargeDAO.findAllProductBundleCharges(catalogDAO.find(3l),productBundleDAO.find(2l), currencyValueDAO.findByCurrencyCode("USD"), DateUtils.addOneDay(new Date(cal.getTimeInMillis())));
+        rccList = rateCardChargeDAO.findAllProductBundleCharges(catalogDAO.find(3L),productBundleDAO.find(2L), currencyValueDAO.findByCurrencyCode("USD"), DateUtils.addOneDay(new Date(cal.getTimeInMillis())));
         for(RateCardCharge rcc:rccList)
         {
-            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(12l)))
+            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(12L)))
                 Assert.assertEquals("Got Expected Price before over riding price", 1000, rcc.getPrice().intValue());
-            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(13l)))
+            if(rcc.getRateCardComponent().equals(rateCardComponentDAO.find(13L)))
                 Assert.assertEquals("Got Expected Price before over riding price", 1500, rcc.getPrice().intValue());
                 
         }
@@ -212,8 +211,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
     protected RateCardCharge copyEntity(RateCardCharge rcc) throws Exception {
       // The description is fixed rather than copied, and the charge is built unsaved, unlike the
       // copy in the rate card test.
-      RateCardCharge copiedRcc = new RateCardCharge(rcc.getRateCardComponent(),rcc.getCurrencyValue(), rcc.getCatalog(), rcc.getStartDate(), rcc.getPrice(), "description", rcc.getCreatedBy(), rcc.getUpdatedBy()); 
-      return copiedRcc;
+      return new RateCardCharge(rcc.getRateCardComponent(),rcc.getCurrencyValue(), rcc.getCatalog(), rcc.getStartDate(), rcc.getPrice(), "description", rcc.getCreatedBy(), rcc.getUpdatedBy()); 
     }
 
     @Override
@@ -221,7 +219,7 @@ public class RateCardChargeDAOTest extends DAOTestBase<RateCardCharge> {
       Calendar cal =  Calendar.getInstance();
       // Today's day of month plus a random 0 to 9; a day past the end of April rolls into May.
       cal.set(2012, 3, cal.get(Calendar.DAY_OF_MONTH)+(int)(Math.random()*10));
-      RateCardCharge newRcc = new RateCardCharge(rateCardComponentDAO.find(12l), currencyValueDAO.findByCurrencyCode("USD"),catalogDAO.find(1l), cal.getTime(), new BigDecimal(100), "description", getRootUser(), getRootUser());
+      RateCardCharge newRcc = new RateCardCharge(rateCardComponentDAO.find(12L), currencyValueDAO.findByCurrencyCode("USD"),catalogDAO.find(1L), cal.getTime(), new BigDecimal(100), "description", getRootUser(), getRootUser());
       closure.put("rateCardComponent", newRcc.getRateCardComponent());
       closure.put("currencyValue", newRcc.getCurrencyValue());
       closure.put("price", newRcc.getPrice());

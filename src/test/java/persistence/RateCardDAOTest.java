@@ -9,11 +9,9 @@ import com.vmops.model.User;
 import com.vmops.persistence.AccountTypeDAO;
 import com.vmops.persistence.CatalogDAO;
 import com.vmops.persistence.ChargeRecurrenceFrequencyDAO;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.ProductBundleDAO;
 import com.vmops.persistence.RateCardDAO;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -89,8 +87,6 @@ public class RateCardDAOTest extends DAOTestBase<RateCard> {
     @Override
     protected RateCard copyEntity(RateCard rateCard) throws Exception {
         RateCard copyRateCard=new RateCard();
-        // This formatter is built but never used.
-        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
         copyRateCard.setStartDate(rateCard.getStartDate());
         copyRateCard.setProductBundle(rateCard.getProductBundle());
         copyRateCard.setDescription(rateCard.getDescription());
@@ -144,7 +140,7 @@ public class RateCardDAOTest extends DAOTestBase<RateCard> {
     
     @Test
     public void testFindByProductBundle(){
-        ProductBundle productBundle = productBundleDAO.find(13l);
+        ProductBundle productBundle = productBundleDAO.find(13L);
         List<RateCard> rateCardList = dao.findByProductBundle(productBundle);
         Assert.assertTrue(rateCardList.size()==1);
         // Bundle 13 is expected to have exactly one rate card, and that card's id is 13 in the

@@ -2,7 +2,6 @@ package persistence;
 
 import com.vmops.model.ResourceLimit;
 import com.vmops.model.Tenant;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.persistence.ResourceLimitDAO;
 
 import java.util.List;

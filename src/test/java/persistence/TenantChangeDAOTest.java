@@ -57,11 +57,10 @@ public class TenantChangeDAOTest extends DAOTestBase<TenantChange> {
         AllowedConversion conversion = new AllowedConversion();
         List<AccountType> accountTypesList = accountTypeDAO.getAllAccountTypes();
 
-        // Despite the name, this is the portal tenant's own account type, not a copy. It is saved
-        // back as is.
-        AccountType sourceAccountTypeCloned = portalTenantAccountType;
+        // This is the portal tenant's own account type, not a copy. It is saved back as is.
+        AccountType sourceAccountType = portalTenantAccountType;
 
-        accountTypeDAO.save(sourceAccountTypeCloned);
+        accountTypeDAO.save(sourceAccountType);
 
         // This needs at least two account types in the database. Index 1 is used as the conversion
         // target.
@@ -76,7 +75,7 @@ public class TenantChangeDAOTest extends DAOTestBase<TenantChange> {
 
         accountTypeDAO.save(targetAccountTypeCloned);
 
-        conversion.setSourceAccountType(sourceAccountTypeCloned);
+        conversion.setSourceAccountType(sourceAccountType);
         conversion.setTargetAccountType(targetAccountTypeCloned);
         // Saving this conversion ensures the lookup below finds at least one entry, so get(0) has
         // something to return.

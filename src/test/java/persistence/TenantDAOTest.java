@@ -130,7 +130,7 @@ public class TenantDAOTest extends DAOTestBase<Tenant> {
         dup.setDomainId("Test"+ System.currentTimeMillis());
         // AA000001 already exists in seed data (see testTenantMethods). Saving a second tenant
         // with it must violate the unique constraint.
-        dup.setAccountId("AA000001");
+        dup.setAccountId(DEFAULT_TENANT_ID);
         dao.save(dup); // should get violation error
     }
 
@@ -213,9 +213,9 @@ public class TenantDAOTest extends DAOTestBase<Tenant> {
     @Transactional
     public void testTenantMethods() throws Exception {
         // Every expected value here comes from the seed row for AA000001.
-        Tenant tenant = dao.findByAccountId("AA000001");
+        Tenant tenant = dao.findByAccountId(DEFAULT_TENANT_ID);
         Assert.assertEquals("2_retail1", tenant.getName());
-        Assert.assertEquals("AA000001", tenant.getAccountId());
+        Assert.assertEquals(DEFAULT_TENANT_ID, tenant.getAccountId());
         Assert.assertEquals("root", tenant.getCreatedBy().getUsername());
         Assert.assertEquals("2_retail1", tenant.getOwner().getUsername());
         Assert.assertEquals("root", tenant.getUpdatedBy().getUsername());

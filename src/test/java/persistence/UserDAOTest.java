@@ -3,7 +3,6 @@ package persistence;
 import com.vmops.model.Address;
 import com.vmops.model.Tenant;
 import com.vmops.model.User;
-import com.vmops.persistence.GenericDAO;
 import com.vmops.utils.CryptoUtils;
 import com.vmops.utils.DateTimeUtils;
 
@@ -22,19 +21,18 @@ import org.springframework.transaction.annotation.Transactional;
 public class UserDAOTest extends DAOTestBase<User> {
 	private static final String DEFAULT_USER = "root";
 	
-	@SuppressWarnings("unchecked")
 	@PostConstruct
 	public void init() {
 		// The base class runs its generic DAO tests through this DAO, so it must be set once the
 		// bean is built and before any test runs.
-		setDao((GenericDAO<User>) userDAO);
+		setDao(userDAO);
 	}
 	@Override
 	protected User createEntity() throws Exception {
 		// A random suffix keeps username and email unique, so repeated saves in one run do not
 		// collide.
-		String test = "test"+random.nextInt();
-		User user = new User("Test", "User", test+"@test.com", test, "passW0rd", "(408) 555 1212", "Asia/Kolkata",
+		String username = "test"+random.nextInt();
+		User user = new User("Test", "User", username+"@test.com", username, "passW0rd", "(408) 555 1212", "Asia/Kolkata",
 				getDefaultTenant(), userProfile, getRootUser());
 		// The username is kept so validate can compare it against the saved entity.
 		closure.put("username", user.getUsername());
@@ -45,9 +43,8 @@ public class UserDAOTest extends DAOTestBase<User> {
 	protected User copyEntity(User user) throws Exception {
 		// The password is passed in clear because the entity holds only its hash; the copy must be
 		// able to authenticate the same way.
-		User retunUser = new User(user.getFirstName(), user.getLastName(), user
+		return new User(user.getFirstName(), user.getLastName(), user
 				.getEmail(), user.getUsername(), "passW0rd", user.getPhone(), user.getTimeZone(),user.getTenant(),userProfile, user.getCreatedBy());
-		return retunUser;
 	}
 
 	@Override
@@ -566,7 +563,7 @@ public class UserDAOTest extends DAOTestBase<User> {
 		user = getPortalUser();
 		Assert.assertEquals("System", user.getProfile().getName());
 		// The user with id 3 is expected to carry the "Master User" profile in the seeded data.
-		user = userDAO.find(3l);
+		user = userDAO.find(3L);
 		Assert.assertEquals("Master User", user.getProfile().getName());
 	}
 
