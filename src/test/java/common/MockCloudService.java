@@ -371,8 +371,8 @@ public class MockCloudService implements InitializingBean, CloudService {
 
 	public String getLoginUrl(String username, String password, String domainId)
 			throws CloudServiceException {
-		return new String("http://localhost:8080/client/api" + "?command=login&username=" + username +
-				"&password=" + password + "&domainid=" + domainId);
+		return "http://localhost:8080/client/api" + "?command=login&username=" + username +
+				"&password=" + password + "&domainid=" + domainId;
 	}
 
 	/**
@@ -482,15 +482,10 @@ public class MockCloudService implements InitializingBean, CloudService {
 	}
 
 	/**
-	 * Only the id is returned. The job object is discarded, and queryAsyncJobResult returns null
-	 * for it.
+	 * Only a job id is returned, and queryAsyncJobResult returns null for it.
 	 */
 	public String stopVirtualMachine(String id) throws CloudServiceException {
-		AsyncJob job = new AsyncJob();
-		String jobId = "1111-" + random.nextLong();
-		job.setJobId(jobId);
-		
-		return jobId;
+		return "1111-" + random.nextLong();
 	}
 
 	public String startVirtualMachine(String id) throws CloudServiceException {

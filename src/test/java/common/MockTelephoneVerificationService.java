@@ -52,8 +52,8 @@ public class MockTelephoneVerificationService implements TelephoneVerificationSe
 		result = result && isCountryCodeValid(countryCode);
 		// Phone and PIN must be plain digit strings. "(408) 555 1212" is rejected because of the
 		// brackets and spaces.
-		result = result && isValidumber(phoneNumber);
-		result = result && isValidumber(PIN);
+		result = result && isValidNumber(phoneNumber);
+		result = result && isValidNumber(PIN);
 		
 		if (result) {
 			String refId = UUID.randomUUID().toString();
@@ -68,8 +68,8 @@ public class MockTelephoneVerificationService implements TelephoneVerificationSe
 			throws TelephoneVerificationServiceException {
 		boolean result = true;
 		result = result && isCountryCodeValid(countryCode);
-		result = result && isValidumber(phoneNumber);
-		result = result && isValidumber(PIN);
+		result = result && isValidNumber(phoneNumber);
+		result = result && isValidNumber(PIN);
 		
 		if (result) {
 			String refId = UUID.randomUUID().toString();
@@ -85,7 +85,7 @@ public class MockTelephoneVerificationService implements TelephoneVerificationSe
 
     private boolean isCountryCodeValid(String countryCode) {
     	// Non-digit codes are rejected before countryService is queried.
-    	if (!isValidumber(countryCode)) {
+    	if (!isValidNumber(countryCode)) {
     		return false;
     	}
     	List<Country> countries = countryService.locateCountryByIsdCode(countryCode);
@@ -96,7 +96,7 @@ public class MockTelephoneVerificationService implements TelephoneVerificationSe
     	return false;
     }
 
-    private boolean isValidumber(String number) {
+    private boolean isValidNumber(String number) {
     	// Needed because "^[0-9]*$" also matches the empty string, since * allows zero digits.
     	if (number == null || number.equals("")) return false;
     	return Pattern.matches("^[0-9]*$", number);

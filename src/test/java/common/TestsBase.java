@@ -335,8 +335,7 @@ public abstract class TestsBase extends AbstractTransactionalJUnit4SpringContext
         // Rolls over month and year ends and keeps the time of day. Jan 30 plus 3 days gives Feb
         // 2; negative values go back.
         calendar.add(Calendar.DAY_OF_MONTH, days);
-        Date thirtyDaysFromNow = calendar.getTime();
-        return thirtyDaysFromNow;
+        return calendar.getTime();
     }
 
     /**
@@ -363,8 +362,7 @@ public abstract class TestsBase extends AbstractTransactionalJUnit4SpringContext
     protected Authentication createAuthenticationToken(User user) {
         // Credentials are null. The constructor that takes authorities marks the token
         // authenticated, so no authentication manager is involved.
-        Authentication auth = new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities());
-        return auth;
+        return new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities());
     }
 
     /**
@@ -380,8 +378,7 @@ public abstract class TestsBase extends AbstractTransactionalJUnit4SpringContext
     protected Authentication createAnonymousToken() {
         List<GrantedAuthority> ga = Arrays.asList((GrantedAuthority) new GrantedAuthorityImpl("ROLE_ANONYMOUS"));
         // One ROLE_ANONYMOUS authority, principal "Anonymous", key "test".
-        Authentication auth = new AnonymousAuthenticationToken("test", "Anonymous", ga);
-        return auth;
+        return new AnonymousAuthenticationToken("test", "Anonymous", ga);
     }
 
     /**
