@@ -40,14 +40,14 @@ public class MonthlyProductBundleUsageReportTest extends TestsBase{
     @Test
     public void testGetReport()
     {
-        final HashMap<String, Object> parametersCR = new HashMap<String, Object>();
+        final HashMap<String, Object> parameters = new HashMap<String, Object>();
         // Month and year are strings here too, for July 2011, matching the other report tests.
-        parametersCR.put("month", "7"); 
-        parametersCR.put("year", "2011");
+        parameters.put("month", "7"); 
+        parameters.put("year", "2011");
         // The symbol key is "currency.symbol." plus the default currency code. Without a default
         // message, getMessage throws if the key is absent.
-        parametersCR.put("defaultCurrency", messageSource.getMessage("currency.symbol."+config.getValue(Configuration.Names.default_currency), null, null));
-        monthlyProductBundleUsage = new MonthlyProductBundleUsage(parametersCR, dataSource, config);
+        parameters.put("defaultCurrency", messageSource.getMessage("currency.symbol."+config.getValue(Configuration.Names.default_currency), null, null));
+        monthlyProductBundleUsage = new MonthlyProductBundleUsage(parameters, dataSource, config);
         Report report= monthlyProductBundleUsage.getReport();
         Assert.assertNotNull(report.getData());
         try

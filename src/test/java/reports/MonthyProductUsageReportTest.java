@@ -38,15 +38,15 @@ public class MonthyProductUsageReportTest extends TestsBase{
     @Test
     public void testGetReport()
     {
-        final HashMap<String, Object> parametersCR = new HashMap<String, Object>();
+        final HashMap<String, Object> parameters = new HashMap<String, Object>();
         // Month and year are strings: July 2011.
-        parametersCR.put("month", "7"); 
-        parametersCR.put("year", "2011");
+        parameters.put("month", "7"); 
+        parameters.put("year", "2011");
         // The message key joins "currency.symbol." with the configured default currency. A missing
         // key throws, since no default message is given.
-        parametersCR.put("defaultCurrency", messageSource.getMessage("currency.symbol."+config.getValue(Configuration.Names.default_currency), null, null));
+        parameters.put("defaultCurrency", messageSource.getMessage("currency.symbol."+config.getValue(Configuration.Names.default_currency), null, null));
 
-        monthlyProductUsage = new MonthlyProductUsage(parametersCR, dataSource, config);
+        monthlyProductUsage = new MonthlyProductUsage(parameters, dataSource, config);
         Report report= monthlyProductUsage.getReport();
         Assert.assertNotNull(report.getData());
         try

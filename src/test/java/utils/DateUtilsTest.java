@@ -36,7 +36,7 @@ public class DateUtilsTest extends TestsBase {
 	
 	@Test
 	public void test_setMaxTime() {
-		Calendar calendar = java.util.Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
     calendar = DateUtils.setMaxTime(calendar);
 
 	  Assert.assertTrue(calendar.get(Calendar.HOUR_OF_DAY) == 23);
@@ -48,9 +48,9 @@ public class DateUtilsTest extends TestsBase {
 	
 	@Test
 	public void testgetMonthFromDate() {    
-		int MonthFromDate = DateUtils.getMonthFromDate(new Date());
+		int monthFromDate = DateUtils.getMonthFromDate(new Date());
 		final Calendar today = Calendar.getInstance();
-		Assert.assertTrue(MonthFromDate == today.get(Calendar.MONTH));
+		Assert.assertTrue(monthFromDate == today.get(Calendar.MONTH));
 
 	}
 	
@@ -82,7 +82,7 @@ public class DateUtilsTest extends TestsBase {
 	
 	@Test
 	public void testgetPreviousDayMaxTime() {
-    Calendar calendar = java.util.Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     Calendar dayBefore = (Calendar) calendar.clone();
     dayBefore.add(Calendar.DATE, -1);
     calendar = DateUtils.getPreviousDayMaxTime(calendar);
@@ -185,7 +185,7 @@ public class DateUtilsTest extends TestsBase {
 		final Date newDate = DateUtils.addOneDay(today);
  
     // The test requires a difference of exactly 24 hours in milliseconds.
-    Assert.assertEquals(86400000L, newDate.getTime() - today.getTime());
+    Assert.assertEquals(ONE_DAY, newDate.getTime() - today.getTime());
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class DateUtilsTest extends TestsBase {
 		final Date today = new Date();
 		final Date newDate = DateUtils.minusOneDay(today);
  
-    Assert.assertEquals(86400000L, today.getTime() - newDate.getTime());
+    Assert.assertEquals(ONE_DAY, today.getTime() - newDate.getTime());
 	}
    
 	@Test
@@ -217,7 +217,7 @@ public class DateUtilsTest extends TestsBase {
       
     Assert.assertNotNull(patternString);
     // Only the date letters become digit classes. The time letters stay as literal text.
-    Assert.assertEquals(patternString ,new String("[0-9]{4}-[0-9]{2}-[0-9]{2} HH:mm:ss"));
+    Assert.assertEquals(patternString ,"[0-9]{4}-[0-9]{2}-[0-9]{2} HH:mm:ss");
 
 	}
 	
@@ -250,9 +250,9 @@ public class DateUtilsTest extends TestsBase {
 	public void testgetStringForCalendar() {
 		DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    String dateFormat = DateUtils.getStringForCalendar(Calendar.getInstance(),fmt);
+    String formattedDate = DateUtils.getStringForCalendar(Calendar.getInstance(),fmt);
 
-    Assert.assertNotNull(dateFormat);
+    Assert.assertNotNull(formattedDate);
     
 	}
 
@@ -263,10 +263,10 @@ public class DateUtilsTest extends TestsBase {
 
     try {
       Date date = fmt.parse(dateString);
-  		String dateFormat = DateUtils.getSimpleDateString(date);
+  		String formattedDate = DateUtils.getSimpleDateString(date);
 
   		// The date-only form drops the 23:59:59 time part.
-  		Assert.assertEquals(dateFormat ,new String("2012-04-01"));
+  		Assert.assertEquals(formattedDate ,"2012-04-01");
     
 		} catch (Exception e) {
 		}
@@ -281,10 +281,10 @@ public class DateUtilsTest extends TestsBase {
 
     try {
       Date date = fmt.parse(dateString);
-      String dateFormat = DateUtils.getSimpleDateTimeString(date);
+      String formattedDate = DateUtils.getSimpleDateTimeString(date);
 
   		// Formatting must give back the same pattern the string was parsed with.
-  		Assert.assertEquals(dateFormat ,dateString);
+  		Assert.assertEquals(formattedDate ,dateString);
 		} catch (Exception e) {
 		}
 	}

@@ -9,7 +9,6 @@ import common.TestsBase;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +78,7 @@ public class TemplateUtilsActonTest extends TestsBase {
      * Walks the list filled by setActonProductItemsData and merges each entry back. The item id
      * restored is whatever each list entry holds at this point. Nothing in this class calls it.
      */
-    void ClearActonData(List<ProductItem> productItemList) {
+    void clearActonData(List<ProductItem> productItemList) {
     	
         for (ProductItem productItem : productItemList) {
         	// Reloads by primary key and copies the entry's item id onto the loaded row, then
@@ -98,8 +97,6 @@ public class TemplateUtilsActonTest extends TestsBase {
 	@Test
 	public void testGetTemplateDataWithActon() throws SQLException {
 		
-        // This first map is never read, because every getTemplateData call below replaces it.
-        Map <TEMPLATE_ATTRIBUTE, String> templateDataMap = new HashMap<TemplateUtils.TEMPLATE_ATTRIBUTE, String>();
         List<ProductItem> productItemList = new ArrayList<ProductItem>();
         
         // Must run before the first getTemplateData call, or the template ids below will not map
@@ -108,7 +105,7 @@ public class TemplateUtilsActonTest extends TestsBase {
 
         // Several template ids resolve to the same effective id ending in b010, the item id
         // written to row 2.
-        templateDataMap = TemplateUtils.getTemplateData("09d91bd6-5018-4bf8-83cb-12f08596b016");
+        Map <TEMPLATE_ATTRIBUTE, String> templateDataMap = TemplateUtils.getTemplateData("09d91bd6-5018-4bf8-83cb-12f08596b016");
         Assert.assertTrue(templateDataMap.get(TEMPLATE_ATTRIBUTE.EFFECTIVE_TEMPLATE_ID).equals("09d91bd6-5018-4bf8-83cb-12f08596b010"));
         Assert.assertTrue(templateDataMap.get(TEMPLATE_ATTRIBUTE.IS_ISO).equals("false"));
         Assert.assertTrue(templateDataMap.get(TEMPLATE_ATTRIBUTE.IS_USER_DEFINED).equals("false"));

@@ -7,7 +7,6 @@ import com.vmops.persistence.ProductItemDAO;
 import common.TestsBase;
 
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Map;
 
 import junit.framework.Assert;
@@ -27,12 +26,10 @@ public class TemplateUtilsTest extends TestsBase {
 	@Test
 	public void testGetTemplateDataWithPreacton() throws SQLException {
 		
-        // This first map is never read, because every getTemplateData call below replaces it.
-        Map <TEMPLATE_ATTRIBUTE, String> templateDataMap = new HashMap<TemplateUtils.TEMPLATE_ATTRIBUTE, String>();
 
         // 2022, 3002 and 3001 all resolve to effective template 2007, while 2007 resolves to
         // itself.
-        templateDataMap = TemplateUtils.getTemplateData("2022");
+        Map <TEMPLATE_ATTRIBUTE, String> templateDataMap = TemplateUtils.getTemplateData("2022");
         Assert.assertTrue(templateDataMap.get(TEMPLATE_ATTRIBUTE.EFFECTIVE_TEMPLATE_ID).equals("2007") );
         Assert.assertTrue(templateDataMap.get(TEMPLATE_ATTRIBUTE.IS_ISO).equals("false"));
         Assert.assertTrue(templateDataMap.get(TEMPLATE_ATTRIBUTE.IS_USER_DEFINED).equals("false"));

@@ -219,8 +219,8 @@ public class CollectionTest extends ServiceTestsBase {
         Connection csConn = dbUnitInitializerCloud.getDataSource().getConnection();
         Statement stmt = csConn.createStatement();
         ResultSet rs = null;
-        String hypQeury = "SELECT hypervisor_type FROM vm_instance WHERE id = " + vmId;
-        stmt.executeQuery(hypQeury);
+        String query = "SELECT hypervisor_type FROM vm_instance WHERE id = " + vmId;
+        stmt.executeQuery(query);
         rs = stmt.getResultSet();
         String hypervisorType = null;
         while (rs.next()) {
@@ -337,10 +337,10 @@ public class CollectionTest extends ServiceTestsBase {
         Connection csConn = dbUnitInitializerCloud.getDataSource().getConnection();
         Statement stmt = csConn.createStatement();
         ResultSet rs = null;
-        String qeury = "SELECT v.instance_id AS vm_instance_id, v.volume_type AS volume_type " + "FROM volumes v "
+        String query = "SELECT v.instance_id AS vm_instance_id, v.volume_type AS volume_type " + "FROM volumes v "
                 + "WHERE v.id=" + volumeUuid;
 
-        stmt.executeQuery(qeury);
+        stmt.executeQuery(query);
         rs = stmt.getResultSet();
         String volumeType = null;
         while (rs.next()) {
@@ -360,10 +360,10 @@ public class CollectionTest extends ServiceTestsBase {
         Connection csConn = dbUnitInitializerCloud.getDataSource().getConnection();
         Statement stmt = csConn.createStatement();
         ResultSet rs = null;
-        String qeury = "SELECT spd.name tags " + "FROM volumes v, storage_pool_details spd "
+        String query = "SELECT spd.name tags " + "FROM volumes v, storage_pool_details spd "
                 + "WHERE spd.pool_id = v.pool_id AND v.id=" + volumeUuid;
 
-        stmt.executeQuery(qeury);
+        stmt.executeQuery(query);
         rs = stmt.getResultSet();
         List<String> tags = new ArrayList<String>();
         while (rs.next()) {
