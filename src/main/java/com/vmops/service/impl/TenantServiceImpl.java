@@ -79,7 +79,7 @@ public class TenantServiceImpl implements TenantService {
 
     private static final Logger LOGGER = Logger.getLogger(TenantServiceImpl.class);
 
-    private static final String SYSTEM_TENANT_ID = "00000000";
+    private static final String SYSTEM_TENANT_ACCOUNT_ID = "00000000";
 
     private static final String DEFAULT_CHANNEL = "Default";
 
@@ -144,7 +144,7 @@ public class TenantServiceImpl implements TenantService {
 
     @Override
     public Tenant getSystemTenant() {
-        return tenantDAO.findByAccountId(SYSTEM_TENANT_ID);
+        return tenantDAO.findByAccountId(SYSTEM_TENANT_ACCOUNT_ID);
     }
 
     @Override
